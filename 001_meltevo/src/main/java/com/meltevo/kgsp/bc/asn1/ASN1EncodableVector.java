@@ -1,0 +1,9 @@
+package com.meltevo.kgsp.bc.asn1;
+
+/**
+ * Mutable class for building ASN.1 constructed objects such as SETs or SEQUENCEs.
+ */
+public class ASN1EncodableVector
+    extends DEREncodableVector
+{
+}

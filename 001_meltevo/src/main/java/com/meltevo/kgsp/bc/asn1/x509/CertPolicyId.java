@@ -1,0 +1,14 @@
+package com.meltevo.kgsp.bc.asn1.x509;
+
+import com.meltevo.kgsp.bc.asn1.DERObjectIdentifier;
+
+public class CertPolicyId
+    extends DERObjectIdentifier
+{
+
+	public CertPolicyId(String identifier)
+	{
+		super(identifier);
+	}
+
+}

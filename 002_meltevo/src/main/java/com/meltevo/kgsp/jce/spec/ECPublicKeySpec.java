@@ -1,0 +1,22 @@
+package com.meltevo.kgsp.jce.spec;
+
+import com.meltevo.kgsp.math.ec.ECPoint;
+
+/**
+ * Public key spec: point Q kept here, curve parameters passed to ECKeySpec.
+ */
+public class ECPublicKeySpec extends ECKeySpec
+{
+    private ECPoint q;
+
+    public ECPublicKeySpec(ECPoint q, ECParameterSpec params)
+    {
+        super(params);
+        this.q = q;
+    }
+
+    public ECPoint getQ()
+    {
+        return q;
+    }
+}

@@ -1,0 +1,47 @@
+package com.meltevo.svs.client.test;
+
+import com.meltevo.svs.client.Svs2ClientHelper;
+
+/**
+ * Verifies a PKCS#7 signature together with m_oriData and returns the error number as text.
+ */
+public class CdbPkcs7VerifyAndOriDataTest extends TestObject{
+	@Override
+	public String done() throws Exception {
+		Svs2ClientHelper helper = new Svs2ClientHelper();
+		m_result = helper.cdbPkcs7Verify(m_signData, m_oriData);
+		return m_result.m_errno+"";
+	}
+	@Override
+	public void input() throws Exception {
+		inputOriData();
+		inputSignData();
+	}
+	@Override
+	public void output() throws Exception {
+		outputResult();
+	}
+	
+	/**
+	 * Standalone run that verifies the embedded signed data against the bytes of "123".
+	 */
+	public static void main(String[] args) throws Exception {
+		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
+		
+		// init() must come first, yet done() builds a new helper, so these settings reach it only
+		// if they are shared.
+		helper.init("10.1.2.8", 5000, 3);
+		
+		CdbPkcs7VerifyAndOriDataTest test = new CdbPkcs7VerifyAndOriDataTest();
+		
+		test.m_oriData ="123".getBytes();
+		
+		// This Base64 PKCS#7 blob must have been made over the same bytes as m_oriData for the
+		// check to pass.
+		test.m_signData = "MIICqAYKKoEcz1UGAQQCAqCCApgwggKUAgEBMQ4wDAYIKoEcz1UBgxEFADATBgoqgRzPVQYBBAIBoAUEAzEyM6CCAcMwggG/MIIBYqADAgECAgx/2QAAAAABrcwitHswDAYIKoEcz1UBg3UFADArMQswCQYDVQQGEwJDTjEcMBoGA1UEAwwTS09BTCBURVNUIFNVQkNBX1NNMjAeFw0yMTA0MTExNjAwMDBaFw0yMjA0MTIxNTU5NTlaMA8xDTALBgNVBAMMBHRlc3QwWTATBgcqhkjOPQIBBggqgRzPVQGCLQNCAAQ30/8+ydXXIkzLtQcZ/s99n9kulWL1WYedY387v1hO5E3/mtcO2LB8f93EmAqwzKp1lwVqqOgArfZYyN5RDJfgo4GFMIGCMB0GA1UdJQQWMBQGCCsGAQUFBwMCBggrBgEFBQcDBDAOBgNVHQ8BAf8EBAMCAMAwEQYJYIZIAYb4QgEBBAQDAgCAMB8GA1UdIwQYMBaAFPgbgE9SzYOXlEQefP1JvYuvLe9QMB0GA1UdDgQWBBSyfxGff2DC0LAQM/xETFg4WTnfdDAMBggqgRzPVQGDdQUAA0kAMEYCIQD/q+7rvNSABB9s2A0cobSmcSjRFquxvKPI7bIdNwQjpwIhAMBPSuQyNUtCAQVXvLqisixRmVc78fgpeLXCVGcIpucEMYGiMIGfAgEBMDswKzELMAkGA1UEBhMCQ04xHDAaBgNVBAMME0tPQUwgVEVTVCBTVUJDQV9TTTICDH/ZAAAAAAGtzCK0ezAMBggqgRzPVQGDEQUAMA0GCSqBHM9VAYItAQUABEAUMARMdhhic74OGf5SmvHubuTjXXI4aDk0FS6D58wgUuS0B9LzZ+6lpcbxCIHycJ1MSF+3mJemdss8K7Su7gx/";
+		
+		test.done();
+		test.output();
+		
+	}
+}
