@@ -1,16 +1,18 @@
 package com.meltevo.tailong;
 
-import com.meltevo.kgsp.asn1.ASN1EncodableVector;
-import com.meltevo.kgsp.asn1.ASN1InputStream;
-import com.meltevo.kgsp.asn1.DEROctetString;
-import com.meltevo.kgsp.asn1.DERSet;
-import com.meltevo.kgsp.asn1.cms.CMSObjectIdentifiers;
-import com.meltevo.kgsp.asn1.cms.ContentInfo;
-import com.meltevo.kgsp.asn1.cms.IssuerAndSerialNumber;
-import com.meltevo.kgsp.asn1.cms.SignedData;
-import com.meltevo.kgsp.asn1.cms.SignerIdentifier;
-import com.meltevo.kgsp.asn1.cms.SignerInfo;
-import com.meltevo.kgsp.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.cert.PfxStore;
 import com.meltevo.kgsp.cert.X509NameUtil;
 
@@ -161,7 +163,7 @@ public class SvsSign extends SvsBase {
     protected byte[] creatPkcs7(byte[] originData, byte[] signedData) throws Exception {
         ASN1EncodableVector digestAlgorithmIds = new ASN1EncodableVector();
         // SHA-1
-        digestAlgorithmIds.add(new AlgorithmIdentifier("1.3.14.3.2.26"));
+        digestAlgorithmIds.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
 
         String algorithm = this.signStore.getAlgorithm();
 
@@ -182,9 +184,9 @@ public class SvsSign extends SvsBase {
             this.signCert.getSerialNumber());
 
         SignerInfo signerInfo = new SignerInfo(new SignerIdentifier(isn),
-            new AlgorithmIdentifier("1.3.14.3.2.26"), null,
-            new AlgorithmIdentifier(algorithm), new DEROctetString(signedData),
-            null);
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")), (ASN1Set) null,
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier(algorithm)), new DEROctetString(signedData),
+            (ASN1Set) null);
 
         ASN1EncodableVector signers = new ASN1EncodableVector();
         signers.add(signerInfo);
@@ -200,7 +202,7 @@ public class SvsSign extends SvsBase {
 
         ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.signedData, data);
 
-        return p7.getDEREncoded();
+        return p7.getEncoded();
 
     }
 }

@@ -1,7 +1,7 @@
 package com.meltevo.util;
 
-import com.meltevo.kgsp.bc.crypto.Digest;
-import com.meltevo.kgsp.bc.crypto.signers.RSADigestSigner;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 import com.meltevo.kgsp.core.crypto.KcDigestUtil;
 
 import java.io.FileInputStream;

@@ -1,30 +1,30 @@
 package com.meltevo.kgsp.cert;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
-import com.meltevo.kgsp.bc.asn1.ASN1InputStream;
-import com.meltevo.kgsp.bc.asn1.ASN1Sequence;
-import com.meltevo.kgsp.bc.asn1.DERBitString;
-import com.meltevo.kgsp.bc.asn1.DEREncodable;
-import com.meltevo.kgsp.bc.asn1.DERInteger;
-import com.meltevo.kgsp.bc.asn1.DERNull;
-import com.meltevo.kgsp.bc.asn1.DERObjectIdentifier;
-import com.meltevo.kgsp.bc.asn1.DEROctetString;
-import com.meltevo.kgsp.bc.asn1.DEROutputStream;
-import com.meltevo.kgsp.bc.asn1.DERSequence;
-import com.meltevo.kgsp.bc.asn1.DERUTCTime;
-import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
-import com.meltevo.kgsp.bc.asn1.x509.BasicConstraints;
-import com.meltevo.kgsp.bc.asn1.x509.KeyUsage;
-import com.meltevo.kgsp.bc.asn1.x509.SubjectPublicKeyInfo;
-import com.meltevo.kgsp.bc.asn1.x509.TBSCertificateStructure;
-import com.meltevo.kgsp.bc.asn1.x509.Time;
-import com.meltevo.kgsp.bc.asn1.x509.V3TBSCertificateGenerator;
-import com.meltevo.kgsp.bc.asn1.x509.X509CertificateStructure;
-import com.meltevo.kgsp.bc.asn1.x509.X509Extension;
-import com.meltevo.kgsp.bc.asn1.x509.X509Extensions;
-import com.meltevo.kgsp.bc.asn1.x509.X509Name;
-import com.meltevo.kgsp.bc.util.encoders.Base64;
-import com.meltevo.kgsp.openssl.PEMWriter;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.openssl.PEMWriter;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -219,7 +219,7 @@ public class X509CertGentor
      * @param value
      *            值
      */
-    public void addExtension(String oid, boolean critical, DEREncodable value)
+    public void addExtension(String oid, boolean critical, ASN1Encodable value) throws IOException
     {
         DERObjectIdentifier derOid = new DERObjectIdentifier(oid);
 
@@ -231,7 +231,7 @@ public class X509CertGentor
      *
      * @param usage 使用范围
      */
-    public void addKeyUsageExt(int usage)
+    public void addKeyUsageExt(int usage) throws IOException
     {
         KeyUsage keyusage = new KeyUsage(usage);
 
@@ -245,7 +245,7 @@ public class X509CertGentor
      * @param isCA
      *            是否ca
      */
-    public void addBasicConstraints(boolean isCA)
+    public void addBasicConstraints(boolean isCA) throws IOException
     {
         BasicConstraints basicConstraints = new BasicConstraints(isCA);
 
@@ -282,7 +282,7 @@ public class X509CertGentor
         tbsGen.setSignature(sigAlgId);
 
         // get tbs
-        TBSCertificateStructure tbsCert = tbsGen.generateTBSCertificate();
+        TBSCertificate tbsCert = tbsGen.generateTBSCertificate();
 
         try
         {
@@ -306,7 +306,7 @@ public class X509CertGentor
 
             // get x509 cert
             ByteArrayInputStream bIn = new ByteArrayInputStream(x509struct
-                    .getDEREncoded());
+                    .getEncoded());
 
             CertificateFactory certFact = CertificateFactory
                     .getInstance("X.509");
@@ -361,7 +361,7 @@ public class X509CertGentor
         tbsGen.setSignature(sigAlgId);
 
         // get tbs
-        TBSCertificateStructure tbsCert = tbsGen.generateTBSCertificate();
+        TBSCertificate tbsCert = tbsGen.generateTBSCertificate();
 
         // secret key
         issuerStore = new PfxStore();
@@ -389,7 +389,7 @@ public class X509CertGentor
 
             // get x509 cert
             ByteArrayInputStream bIn = new ByteArrayInputStream(x509struct
-                    .getDEREncoded());
+                    .getEncoded());
 
             CertificateFactory certFact = CertificateFactory
                     .getInstance("X.509");

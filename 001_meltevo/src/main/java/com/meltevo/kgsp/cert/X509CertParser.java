@@ -1,7 +1,9 @@
 package com.meltevo.kgsp.cert;
 
-import com.meltevo.kgsp.bc.util.encoders.Base64;
-import com.meltevo.kgsp.openssl.PEMReader;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.openssl.PEMParser;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -81,13 +83,13 @@ public class X509CertParser {
     }
 
     public static X509Certificate[] parsePemCert(String pemCert) {
-        PEMReader reader = new PEMReader(new CharArrayReader(pemCert.toCharArray()));
+        PEMParser reader = new PEMParser(new CharArrayReader(pemCert.toCharArray()));
         Object obj = null;
         ArrayList certlist = new ArrayList();
         try {
             while ((obj = reader.readObject()) != null) {
-                if (obj instanceof X509Certificate) {
-                    certlist.add(obj);
+                if (obj instanceof X509CertificateHolder) {
+                    certlist.add(new JcaX509CertificateConverter().getCertificate((X509CertificateHolder) obj));
                     continue;
                 }
                 break;

@@ -1,11 +1,11 @@
 package com.meltevo.kgsp.cert;
 
-import com.meltevo.kgsp.bc.asn1.ASN1InputStream;
-import com.meltevo.kgsp.bc.asn1.DERBitString;
-import com.meltevo.kgsp.bc.asn1.x509.TBSCertificateStructure;
-import com.meltevo.kgsp.bc.asn1.x509.X509CertificateStructure;
-import com.meltevo.kgsp.bc.asn1.x509.X509Extension;
-import com.meltevo.kgsp.bc.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.x509.TBSCertificateStructure;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.X509Extensions;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -1,8 +1,8 @@
 package com.meltevo.kgsp.cert;
 
-import com.meltevo.kgsp.bc.asn1.DERObjectIdentifier;
-import com.meltevo.kgsp.bc.asn1.x509.X509Name;
-import com.meltevo.kgsp.bc.asn1.x509.X509NameTokenizer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.X509NameTokenizer;
 
 import java.security.Principal;
 import java.util.Vector;
@@ -41,7 +41,7 @@ public class X509NameUtil {
         return getRdn(dn, X509Name.O);
     }
 
-    public static String[] getRdn(X509Name dn, DERObjectIdentifier oid) {
+    public static String[] getRdn(X509Name dn, ASN1ObjectIdentifier oid) {
         Vector cns = dn.getValues(oid);
         String[] ss = new String[cns.size()];
         return (String[])cns.toArray(ss);

@@ -1,24 +1,27 @@
 package com.meltevo.kgsp.pkcs7;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
-import com.meltevo.kgsp.bc.asn1.ASN1InputStream;
-import com.meltevo.kgsp.bc.asn1.DEROctetString;
-import com.meltevo.kgsp.bc.asn1.DERSet;
-import com.meltevo.kgsp.bc.asn1.cms.CMSObjectIdentifiers;
-import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
-import com.meltevo.kgsp.bc.asn1.cms.EncryptedContentInfo;
-import com.meltevo.kgsp.bc.asn1.cms.EnvelopedData;
-import com.meltevo.kgsp.bc.asn1.cms.IssuerAndSerialNumber;
-import com.meltevo.kgsp.bc.asn1.cms.KeyTransRecipientInfo;
-import com.meltevo.kgsp.bc.asn1.cms.RecipientIdentifier;
-import com.meltevo.kgsp.bc.asn1.cms.RecipientInfo;
-import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
-import com.meltevo.kgsp.bc.asn1.x509.X509Name;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.X509Name;
 import com.meltevo.kgsp.cert.SecretStore;
 import com.meltevo.kgsp.cert.X509NameUtil;
 import com.meltevo.kgsp.crypto.DESUtil;
 import com.meltevo.kgsp.crypto.RSAUtil;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
 
@@ -68,25 +71,25 @@ public class PKCS7EnvelopUtil {
 		}
 		
 		KeyTransRecipientInfo recinfo=new KeyTransRecipientInfo(new RecipientIdentifier(isn), 
-				new AlgorithmIdentifier(CMSObjectIdentifiers.rsaEncryption),new DEROctetString(encryptkey));
+				new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),new DEROctetString(encryptkey));
 		ASN1EncodableVector recinfos=new ASN1EncodableVector();
 		recinfos.add(new RecipientInfo(recinfo));
 		
 		//用随机密钥加密原文
 		byte[] encdata=null;
 		try {
-			encdata=DESUtil.encrypt(key, oridata);
+			encdata=DESUtil.encrypt(key, oridata).m_encrypt;
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}
 		
 		EncryptedContentInfo enccont=new EncryptedContentInfo(CMSObjectIdentifiers.data, 
-				new AlgorithmIdentifier(CMSObjectIdentifiers.des_EDE3_CBC), new DEROctetString(encdata));
+				new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC), new DEROctetString(encdata));
 		
-		EnvelopedData evpdata=new EnvelopedData(null,new DERSet(recinfos),enccont,null);
+		EnvelopedData evpdata=new EnvelopedData(null,new DERSet(recinfos),enccont,(ASN1Set)null);
 				
 		ContentInfo p7=new ContentInfo(CMSObjectIdentifiers.envelopedData,evpdata);
-		return p7.getDEREncoded();		
+		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**
@@ -122,9 +125,9 @@ public class PKCS7EnvelopUtil {
 		KeyTransRecipientInfo recinfo=KeyTransRecipientInfo.getInstance(edata.getRecipientInfos().
 				getObjectAt(0));
 		
-		if(!recinfo.getKeyEncryptionAlgorithm().getObjectId().equals(CMSObjectIdentifiers.rsaEncryption))
+		if(!recinfo.getKeyEncryptionAlgorithm().getAlgorithm().equals(PKCSObjectIdentifiers.rsaEncryption))
 			throw new PKCS7Exception("unsupported encrypt key alg "+
-				recinfo.getKeyEncryptionAlgorithm().getObjectId());
+				recinfo.getKeyEncryptionAlgorithm().getAlgorithm());
 		
 		//读取加密密钥
 		byte[] encryptkey=recinfo.getEncryptedKey().getOctets();
@@ -139,9 +142,9 @@ public class PKCS7EnvelopUtil {
 		//开始解密数据
 		EncryptedContentInfo enccont=edata.getEncryptedContentInfo();
 		
-		if(!enccont.getContentEncryptionAlgorithm().getObjectId().equals(CMSObjectIdentifiers.des_EDE3_CBC))
+		if(!enccont.getContentEncryptionAlgorithm().getAlgorithm().equals(PKCSObjectIdentifiers.des_EDE3_CBC))
 			throw new PKCS7Exception("unsupported encrypt content alg "+
-				enccont.getContentEncryptionAlgorithm().getObjectId());
+				enccont.getContentEncryptionAlgorithm().getAlgorithm());
 		
 		byte[] oridata=null;
 		try {
@@ -172,7 +175,7 @@ public class PKCS7EnvelopUtil {
 	 * @throws PKCS7Exception
 	 */
     public static X509Name getRecipientIssuerDN(byte[] evpdata) throws PKCS7Exception{
-    	return getIssuerDnAndSN(evpdata).getName();
+    	return X509Name.getInstance(getIssuerDnAndSN(evpdata).getName());
     }
     
     /**
@@ -217,7 +220,7 @@ public class PKCS7EnvelopUtil {
 		IssuerAndSerialNumber ias=null;
 		try {
 			ias=IssuerAndSerialNumber.getInstance(new ASN1InputStream(recinfo.getRecipientIdentifier().
-				getDEREncoded()).readObject());
+				getEncoded()).readObject());
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}

@@ -1,17 +1,19 @@
 package com.meltevo.kgsp.pkcs7;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
-import com.meltevo.kgsp.bc.asn1.ASN1InputStream;
-import com.meltevo.kgsp.bc.asn1.ASN1OctetString;
-import com.meltevo.kgsp.bc.asn1.DEROctetString;
-import com.meltevo.kgsp.bc.asn1.DERSet;
-import com.meltevo.kgsp.bc.asn1.cms.CMSObjectIdentifiers;
-import com.meltevo.kgsp.bc.asn1.cms.ContentInfo;
-import com.meltevo.kgsp.bc.asn1.cms.IssuerAndSerialNumber;
-import com.meltevo.kgsp.bc.asn1.cms.SignedData;
-import com.meltevo.kgsp.bc.asn1.cms.SignerIdentifier;
-import com.meltevo.kgsp.bc.asn1.cms.SignerInfo;
-import com.meltevo.kgsp.bc.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.cert.SecretStore;
 import com.meltevo.kgsp.cert.X509CertParser;
 import com.meltevo.kgsp.cert.X509NameUtil;
@@ -46,7 +48,7 @@ public class PKCS7SignUtil {
 		
 		//AlgorithmIdentifier (SHA1)
 		ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
-		digestAlgorithms.add(new AlgorithmIdentifier("1.3.14.3.2.26"));
+		digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
 		
 		String digestEncryptionAlgorithm =signerStore.getAlgorithm();
 		if (digestEncryptionAlgorithm.equals("RSA")) digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
@@ -77,11 +79,11 @@ public class PKCS7SignUtil {
 				signerStore.getCert().getSerialNumber());
 		
 		SignerInfo signer=new SignerInfo(new SignerIdentifier(isn),
-				new AlgorithmIdentifier("1.3.14.3.2.26"),
-				null,
-				new AlgorithmIdentifier(digestEncryptionAlgorithm),
+				new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")),
+				(ASN1Set)null,
+				new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)),
 				new DEROctetString(signedData),
-				null);
+				(ASN1Set)null);
 		ASN1EncodableVector signers=new ASN1EncodableVector();
 		signers.add(signer);
 		
@@ -89,7 +91,7 @@ public class PKCS7SignUtil {
 				 null,new DERSet(signers));
 		ContentInfo p7=new ContentInfo(CMSObjectIdentifiers.signedData, sdata);
 	
-		return p7.getDEREncoded();
+		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**
@@ -114,7 +116,7 @@ public class PKCS7SignUtil {
 		
 		//AlgorithmIdentifier (SHA1)
 		ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
-		digestAlgorithms.add(new AlgorithmIdentifier("1.3.14.3.2.26"));
+		digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
 		
 		String digestEncryptionAlgorithm =signerStore.getAlgorithm();
 		if (digestEncryptionAlgorithm.equals("RSA")) digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
@@ -144,11 +146,11 @@ public class PKCS7SignUtil {
 		ContentInfo cinfo=new ContentInfo(CMSObjectIdentifiers.data,null);
 		
 		SignerInfo signer=new SignerInfo(new SignerIdentifier(isn),
-				new AlgorithmIdentifier("1.3.14.3.2.26"),
-				null,
-				new AlgorithmIdentifier(digestEncryptionAlgorithm),
+				new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")),
+				(ASN1Set)null,
+				new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)),
 				new DEROctetString(signedData),
-				null);
+				(ASN1Set)null);
 		ASN1EncodableVector signers=new ASN1EncodableVector();
 		signers.add(signer);
 		
@@ -156,7 +158,7 @@ public class PKCS7SignUtil {
 				 null,new DERSet(signers));
 		ContentInfo p7=new ContentInfo(CMSObjectIdentifiers.signedData, sdata);
 
-		return p7.getDEREncoded();
+		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**
@@ -223,15 +225,15 @@ public class PKCS7SignUtil {
 		
 		SignerInfo signer=SignerInfo.getInstance(sdata.getSignerInfos().getObjectAt(0));
 		
-		if(!signer.getDigestAlgorithm().toString().equals(new AlgorithmIdentifier("1.3.14.3.2.26").toString()))
+		if(!signer.getDigestAlgorithm().equals(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26"))))
 			{
 		    throw new PKCS7Exception("unsupported hash alg "+signer.getDigestAlgorithm().toString());
 			}
 		if((sdata.getCertificates()==null)||(sdata.getCertificates().size()<=0))
 				throw new PKCS7Exception("not find sign cert");
 		
-		X509Certificate[] scerts=X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).getDERObject().getDEREncoded());
 		try {
+		X509Certificate[] scerts=X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded());
 			return SignUtil.sha1WithRsaVerify(oriToSign, signer.getEncryptedDigest().getOctets(), scerts[0].getPublicKey());
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
@@ -258,7 +260,7 @@ public class PKCS7SignUtil {
 		SignedData sdata=SignedData.getInstance(cinfo.getContent());
 		if(sdata==null) throw new PKCS7Exception("parse signeddata error");
 	
-		return X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).getDERObject().getDEREncoded());
+		try { return X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded()); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.sock.client;
 
-import com.meltevo.kgsp.commons.pool.BasePoolableObjectFactory;
+import org.apache.commons.pool.BasePoolableObjectFactory;
 
 /**
  * 通过TcpSockClientFactory 用于创建TcpSockClient对象

@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.crypto.paddings;
 
-import com.meltevo.kgsp.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import java.security.SecureRandom;
 

@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.jce.interfaces;
 
-import com.meltevo.kgsp.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECParameterSpec;
 
 /**
  * Common parent of the EC key interfaces here, supplying their curve parameters.

@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.jce.interfaces;
 
-import com.meltevo.kgsp.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.security.PublicKey;
 

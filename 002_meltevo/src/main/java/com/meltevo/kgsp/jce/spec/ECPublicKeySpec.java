@@ -1,6 +1,8 @@
 package com.meltevo.kgsp.jce.spec;
 
-import com.meltevo.kgsp.math.ec.ECPoint;
+import org.bouncycastle.jce.spec.ECKeySpec;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 /**
  * Public key spec: point Q kept here, curve parameters passed to ECKeySpec.

@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.sock.client;
 
-import com.meltevo.kgsp.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import com.meltevo.kgsp.util.log.LogUtil;
 
 /**

@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.sock.client;
 
-import com.meltevo.kgsp.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import com.meltevo.kgsp.util.log.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +21,10 @@ public class TcpSockClient {
 	public static final int		DEFAULT_RETRY_TIMES        	= 5;    
 	/// default retry wait second
 	public static final int		DEFAULT_RETRY_WAITTIME_SEC 	= 3;	
+	/// 默认socket超时时间，默认3秒
+	public static final int		DEFAULT_SOCKET_TIMEOUT_SEC	= 3;
+	/// 默认异常重连等待时间, 默认3秒
+	public static final int		DEFAULT_RECONNECT_WAITTIME_SEC	= 3;
 	/// remote host name
 	private String				m_remote_host		= null;	
 	/// remote port
@@ -74,6 +78,36 @@ public class TcpSockClient {
 		if (retry_wait_sec >= 0) {
 			this.m_retry_wait_sec = retry_wait_sec;
 		}
+	}
+	
+	/** constructor
+	 * @param timeout_sec 套接字通行超时时间
+	 * @param wait_sec 服务器连接异常后，重连时的等待时间
+	 */
+	public TcpSockClient(final String host, final int port, final int timeout_sec, final int wait_sec) {
+		this.m_remote_host = host;
+		this.m_remote_port = port;
+		if (timeout_sec >= 0) {
+			this.m_recv_timeout_sec = timeout_sec;
+		}
+		if (wait_sec >= 0) {
+			this.m_retry_wait_sec = wait_sec;
+		}
+	}
+	
+	/**
+	 * 建立与服务器的连接
+	 * @return 成功返回true， 否则false
+	 */
+	public boolean init() {
+		this.close();
+		try {
+			this.open();
+		}
+		catch(TcpSockClientException e) {
+			return false;
+		}
+		return true;
 	}
 	
 	/** 
@@ -308,6 +342,13 @@ public class TcpSockClient {
 		return buf.toByteArray();
 	}
 	
+	/**
+	 * 从服务器读取数据, 不指定结束标识
+	 */
+	public byte[] recv() throws TcpSockClientException {
+		return this.recv(null);
+	}
+	
 	/** 
 	 * 
 	 * @param data
@@ -350,6 +391,10 @@ public class TcpSockClient {
 	 */
 	public byte[] sendAndRecv(final byte[] data, final byte[] endMsg) throws TcpSockClientException {
 		return sendAndRecv(data, 0, data.length, endMsg);
+	}
+	
+	public byte[] sendAndRecv(final byte[] data, final int offset, final int len) throws TcpSockClientException {
+		return sendAndRecv(data, offset, len, null);
 	}
 	
 	/** 
@@ -434,6 +479,25 @@ public class TcpSockClient {
 		if (timeout_sec > 0) {
 			this.m_recv_timeout_sec = timeout_sec;
 		}
+	}
+	
+	public void setSockTimeoutSec(final int seconds) {
+		this.m_recv_timeout_sec = seconds;
+	}
+	
+	public int getSockTimeoutSec() {
+		return this.m_recv_timeout_sec;
+	}
+	
+	/**
+	 * @param sec 重连等待时间, 小于0时使用默认值
+	 */
+	public void setWaitSec(final int sec) {
+		this.m_retry_wait_sec = sec >= 0 ? sec : DEFAULT_RECONNECT_WAITTIME_SEC;
+	}
+	
+	public int getWaitSec() {
+		return this.m_retry_wait_sec;
 	}
 	
 	public void setRetry(final int nretry, final int retry_wait_sec) {

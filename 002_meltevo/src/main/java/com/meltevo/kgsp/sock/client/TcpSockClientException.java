@@ -14,6 +14,10 @@ public class TcpSockClientException extends Exception {
 	 */
 	public static final int ERROR_TCP_SOCK_CLIENT_OPEN     = 1002; 
 	/**
+	 * 客户端初始化错误
+	 */
+	public static final int ERROR_TCP_SOCK_CLIENT_INIT     = 1002; 
+	/**
 	 * 发送消息出错
 	 */
 	public static final int ERROR_TCP_SOCK_CLIENT_SEND     = 1003; 

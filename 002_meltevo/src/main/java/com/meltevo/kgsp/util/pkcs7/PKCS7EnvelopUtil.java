@@ -1,33 +1,36 @@
 package com.meltevo.kgsp.util.pkcs7;
 
-import com.meltevo.kgsp.asn1.ASN1EncodableVector;
-import com.meltevo.kgsp.asn1.ASN1InputStream;
-import com.meltevo.kgsp.asn1.DERInteger;
-import com.meltevo.kgsp.asn1.DEROctetString;
-import com.meltevo.kgsp.asn1.DERSequence;
-import com.meltevo.kgsp.asn1.DERSet;
-import com.meltevo.kgsp.asn1.cms.CMSObjectIdentifiers;
-import com.meltevo.kgsp.asn1.cms.ContentInfo;
-import com.meltevo.kgsp.asn1.cms.EncryptedContentInfo;
-import com.meltevo.kgsp.asn1.cms.EnvelopedData;
-import com.meltevo.kgsp.asn1.cms.IssuerAndSerialNumber;
-import com.meltevo.kgsp.asn1.cms.KeyTransRecipientInfo;
-import com.meltevo.kgsp.asn1.cms.RecipientIdentifier;
-import com.meltevo.kgsp.asn1.cms.RecipientInfo;
-import com.meltevo.kgsp.asn1.x509.AlgorithmIdentifier;
-import com.meltevo.kgsp.asn1.x509.X509Name;
-import com.meltevo.kgsp.asn1.x509.X509NameTokenizer;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.X509NameTokenizer;
 import com.meltevo.kgsp.cert.SecretStore;
 import com.meltevo.kgsp.crypto.DESUtil;
 import com.meltevo.kgsp.crypto.RSAUtil;
-import com.meltevo.kgsp.crypto.engines.DESedeEngine;
-import com.meltevo.kgsp.crypto.modes.CBCBlockCipher;
-import com.meltevo.kgsp.crypto.paddings.PaddedBufferedBlockCipher;
-import com.meltevo.kgsp.crypto.params.KeyParameter;
-import com.meltevo.kgsp.util.encoders.Base64;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -103,7 +106,7 @@ public class PKCS7EnvelopUtil {
 		}
 		KeyTransRecipientInfo recinfo = new KeyTransRecipientInfo(
 				new RecipientIdentifier(isn), new AlgorithmIdentifier(
-						CMSObjectIdentifiers.rsaEncryption), new DEROctetString(
+						PKCSObjectIdentifiers.rsaEncryption), new DEROctetString(
 						encryptkey));
 		ASN1EncodableVector recinfos = new ASN1EncodableVector();
 		recinfos.add(new RecipientInfo(recinfo));
@@ -118,14 +121,14 @@ public class PKCS7EnvelopUtil {
 		}
 		EncryptedContentInfo enccont = new EncryptedContentInfo(
 				CMSObjectIdentifiers.data, new AlgorithmIdentifier(
-						CMSObjectIdentifiers.des_EDE3_CBC, 
+						PKCSObjectIdentifiers.des_EDE3_CBC, 
 						new DEROctetString(encdata.m_ivp)),
 				new DEROctetString(encdata.m_encrypt));
 		EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos),
-				enccont, null);
+				enccont, (ASN1Set) null);
 		ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.envelopedData,
 				evpdata);
-		return p7.getDEREncoded();
+		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**
@@ -145,7 +148,7 @@ public class PKCS7EnvelopUtil {
 		IssuerAndSerialNumber isn = new IssuerAndSerialNumber(toX509Name(encryptcert.getIssuerDN().getName()), encryptcert.getSerialNumber());
 		KeyTransRecipientInfo recinfo = new KeyTransRecipientInfo(
 				new RecipientIdentifier(isn), new AlgorithmIdentifier(
-						CMSObjectIdentifiers.rsaEncryption), new DEROctetString(
+						PKCSObjectIdentifiers.rsaEncryption), new DEROctetString(
 						encryptkey));
 		ASN1EncodableVector recinfos = new ASN1EncodableVector();
 		recinfos.add(new RecipientInfo(recinfo));
@@ -160,14 +163,14 @@ public class PKCS7EnvelopUtil {
 		}
 		EncryptedContentInfo enccont = new EncryptedContentInfo(
 				CMSObjectIdentifiers.data, new AlgorithmIdentifier(
-						CMSObjectIdentifiers.des_EDE3_CBC, 
+						PKCSObjectIdentifiers.des_EDE3_CBC, 
 						new DEROctetString(encdata.m_ivp)),
 				new DEROctetString(encdata.m_encrypt));
 		EnvelopedData evpdata = new EnvelopedData(null, new DERSet(recinfos),
-				enccont, null);
+				enccont, (ASN1Set) null);
 		ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.envelopedData,
 				evpdata);
-		return p7.getDEREncoded();
+		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 
 	/**
@@ -201,10 +204,10 @@ public class PKCS7EnvelopUtil {
 					+ edata.getVersion().getValue().intValue());
 		KeyTransRecipientInfo recinfo = KeyTransRecipientInfo
 				.getInstance(edata.getRecipientInfos().getObjectAt(0));		
-		if ( !recinfo.getKeyEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.rsaEncryption))
+		if ( !recinfo.getKeyEncryptionAlgorithm().getAlgorithm().equals(
+				PKCSObjectIdentifiers.rsaEncryption))
 			throw new PKCS7Exception("unsupported encrypt key alg "
-					+ recinfo.getKeyEncryptionAlgorithm().getObjectId());
+					+ recinfo.getKeyEncryptionAlgorithm().getAlgorithm());
 		byte[] encryptkey = recinfo.getEncryptedKey().getOctets();
 		byte[] key = null;
 		try {
@@ -213,10 +216,10 @@ public class PKCS7EnvelopUtil {
 			throw new PKCS7Exception(exp);
 		}
 		EncryptedContentInfo enccont = edata.getEncryptedContentInfo();
-		if ( !enccont.getContentEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.des_EDE3_CBC))
+		if ( !enccont.getContentEncryptionAlgorithm().getAlgorithm().equals(
+				PKCSObjectIdentifiers.des_EDE3_CBC))
 			throw new PKCS7Exception("unsupported encrypt content alg "
-					+ enccont.getContentEncryptionAlgorithm().getObjectId());
+					+ enccont.getContentEncryptionAlgorithm().getAlgorithm());
 		byte[] oridata = null;
 		try {
 			oridata = DESUtil.decrypt(key, enccont.getEncryptedContent().getOctets());
@@ -250,7 +253,7 @@ public class PKCS7EnvelopUtil {
 	 */
 	public static X509Name getRecipientIssuerDN(byte[] evpdata)
 			throws PKCS7Exception {
-		return getIssuerDnAndSN(evpdata).getName();
+		return X509Name.getInstance(getIssuerDnAndSN(evpdata).getName());
 	}
 
 	/**
@@ -298,7 +301,7 @@ public class PKCS7EnvelopUtil {
 		try {
 			ias = IssuerAndSerialNumber.getInstance(
 					new ASN1InputStream(recinfo.getRecipientIdentifier()
-							.getDEREncoded()).readObject());
+							.getEncoded()).readObject());
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}
@@ -358,24 +361,24 @@ public class PKCS7EnvelopUtil {
 			throw new PKCS7Exception("unsupported envelopedData version "
 					+ edata.getVersion().getValue().intValue());
 		// 从收信人信息的IssuerAndSerialNumber中取证书序列号
-		DERSequence reci = (DERSequence) edata.getRecipientInfos().getObjectAt(0).getDERObject();
-		DERSequence certinfo = (DERSequence) reci.getObjectAt(1);
-		DERInteger certsn = (DERInteger) certinfo.getObjectAt(1);
+		ASN1Sequence reci = (ASN1Sequence) edata.getRecipientInfos().getObjectAt(0).toASN1Primitive();
+		ASN1Sequence certinfo = (ASN1Sequence) reci.getObjectAt(1);
+		ASN1Integer certsn = (ASN1Integer) certinfo.getObjectAt(1);
 		result.cert_sn = printHexString(certsn.getPositiveValue().toByteArray());
 		
 		KeyTransRecipientInfo recinfo = KeyTransRecipientInfo
 				.getInstance(edata.getRecipientInfos().getObjectAt(0));		
-		if ( !recinfo.getKeyEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.rsaEncryption))
+		if ( !recinfo.getKeyEncryptionAlgorithm().getAlgorithm().equals(
+				PKCSObjectIdentifiers.rsaEncryption))
 			throw new PKCS7Exception("unsupported encrypt key alg "
-					+ recinfo.getKeyEncryptionAlgorithm().getObjectId());
+					+ recinfo.getKeyEncryptionAlgorithm().getAlgorithm());
 		byte[] encryptkey = recinfo.getEncryptedKey().getOctets();
 		result.envelop_key = encryptkey;
 		EncryptedContentInfo enccont = edata.getEncryptedContentInfo();
-		if ( !enccont.getContentEncryptionAlgorithm().getObjectId().equals(
-				CMSObjectIdentifiers.des_EDE3_CBC))
+		if ( !enccont.getContentEncryptionAlgorithm().getAlgorithm().equals(
+				PKCSObjectIdentifiers.des_EDE3_CBC))
 			throw new PKCS7Exception("unsupported encrypt content alg "
-					+ enccont.getContentEncryptionAlgorithm().getObjectId());
+					+ enccont.getContentEncryptionAlgorithm().getAlgorithm());
 				
 		DEROctetString ivparameters = (DEROctetString) enccont.getContentEncryptionAlgorithm().getParameters();
 		byte[] ivparam = ivparameters.getOctets();

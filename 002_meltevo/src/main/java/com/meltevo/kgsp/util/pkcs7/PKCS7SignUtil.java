@@ -1,17 +1,19 @@
 package com.meltevo.kgsp.util.pkcs7;
 
-import com.meltevo.kgsp.asn1.ASN1EncodableVector;
-import com.meltevo.kgsp.asn1.ASN1InputStream;
-import com.meltevo.kgsp.asn1.ASN1OctetString;
-import com.meltevo.kgsp.asn1.DEROctetString;
-import com.meltevo.kgsp.asn1.DERSet;
-import com.meltevo.kgsp.asn1.cms.CMSObjectIdentifiers;
-import com.meltevo.kgsp.asn1.cms.ContentInfo;
-import com.meltevo.kgsp.asn1.cms.IssuerAndSerialNumber;
-import com.meltevo.kgsp.asn1.cms.SignedData;
-import com.meltevo.kgsp.asn1.cms.SignerIdentifier;
-import com.meltevo.kgsp.asn1.cms.SignerInfo;
-import com.meltevo.kgsp.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.cert.SecretStore;
 import com.meltevo.kgsp.cert.X509CertParser;
 import com.meltevo.kgsp.cert.X509NameUtil;
@@ -56,7 +58,7 @@ public class PKCS7SignUtil {
         }
         ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
         // SHA-1
-        digestAlgorithms.add(new AlgorithmIdentifier("1.3.14.3.2.26"));
+        digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
         String digestEncryptionAlgorithm = this.signerStore.getAlgorithm();
         if (digestEncryptionAlgorithm.equals("RSA")) {
             digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
@@ -86,15 +88,15 @@ public class PKCS7SignUtil {
             .getIssuerDN()), this.signerStore.getCert().getSerialNumber());
 
         SignerInfo signer = new SignerInfo(new SignerIdentifier(isn),
-            new AlgorithmIdentifier("1.3.14.3.2.26"), null,
-            new AlgorithmIdentifier(digestEncryptionAlgorithm), new DEROctetString(signedData), null);
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")), (ASN1Set) null,
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)), new DEROctetString(signedData), (ASN1Set) null);
         ASN1EncodableVector signers = new ASN1EncodableVector();
         signers.add(signer);
         SignedData sdata = new SignedData(new DERSet(digestAlgorithms), cinfo, new DERSet(certs), null, new DERSet(
             signers));
 
         ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.signedData, sdata);
-        return p7.getDEREncoded();
+        try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
     }
 
     /**
@@ -133,7 +135,7 @@ public class PKCS7SignUtil {
         }
         ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
         // SHA-1
-        digestAlgorithms.add(new AlgorithmIdentifier("1.3.14.3.2.26"));
+        digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
         String digestEncryptionAlgorithm = this.signerStore.getAlgorithm();
         if (digestEncryptionAlgorithm.equals("RSA")) {
             digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
@@ -163,15 +165,15 @@ public class PKCS7SignUtil {
             .getIssuerDN()), this.signerStore.getCert().getSerialNumber());
 
         SignerInfo signer = new SignerInfo(new SignerIdentifier(isn),
-            new AlgorithmIdentifier("1.3.14.3.2.26"), null,
-            new AlgorithmIdentifier(digestEncryptionAlgorithm), new DEROctetString(signedData), null);
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")), (ASN1Set) null,
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)), new DEROctetString(signedData), (ASN1Set) null);
         ASN1EncodableVector signers = new ASN1EncodableVector();
         signers.add(signer);
         SignedData sdata = new SignedData(new DERSet(digestAlgorithms), cinfo, new DERSet(certs), null, new DERSet(
             signers));
 
         ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.signedData, sdata);
-        return p7.getDEREncoded();
+        try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
     }
 
     /**
@@ -252,8 +254,8 @@ public class PKCS7SignUtil {
         if ((sdata.getCertificates() == null) || (sdata.getCertificates().size() <= 0)) {
             throw new PKCS7Exception("not find sign cert");
         } else {
-            scerts = X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).getDERObject().getDEREncoded());
             try {
+                scerts = X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded());
                 return SignUtil.sha1WithRsaVerify(oriToSign, signer.getEncryptedDigest().getOctets(),
                     scerts[0].getPublicKey());
             } catch (Exception exp) {
@@ -284,7 +286,7 @@ public class PKCS7SignUtil {
         if (sdata == null) {
             throw new PKCS7Exception("parse signeddata error");
         }
-        return X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).getDERObject().getDEREncoded());
+        try { return X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded()); } catch (IOException exp) { throw new PKCS7Exception(exp); }
     }
 
     /**

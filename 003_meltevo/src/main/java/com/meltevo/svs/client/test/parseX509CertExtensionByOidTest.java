@@ -1,6 +1,6 @@
 package com.meltevo.svs.client.test;
 
-import com.meltevo.kgsp.bc.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import com.meltevo.svs.client.Svs2ClientHelper;
 import com.meltevo.util.FileUtil;
 

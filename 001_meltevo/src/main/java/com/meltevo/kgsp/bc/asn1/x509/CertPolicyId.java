@@ -1,6 +1,6 @@
 package com.meltevo.kgsp.bc.asn1.x509;
 
-import com.meltevo.kgsp.bc.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERObjectIdentifier;
 
 public class CertPolicyId
     extends DERObjectIdentifier

@@ -1,0 +1,64 @@
+package com.meltevo.kgsp.crypto;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 3DES(DESede) CBC 加解密工具, PKCS#5 填充
+ */
+public class DESUtil {
+	/** 全零的初始向量 */
+	private static final byte[] ZERO_IV = new byte[8];
+
+	/**
+	 * 加密结果: 密文和加密使用的初始向量
+	 */
+	public static class DESResulte {
+		public byte[] m_encrypt = null;
+		public byte[] m_ivp = null;
+	}
+
+	/**
+	 * 生成一个3DES密钥
+	 * @param random 随机数发生器, 为null时使用默认的
+	 * @return 24字节的密钥
+	 */
+	public static byte[] generateKey(SecureRandom random) {
+		byte[] key = new byte[24];
+		(random != null ? random : new SecureRandom()).nextBytes(key);
+		return key;
+	}
+
+	/**
+	 * 加密, 使用全零的初始向量, 向量在结果的m_ivp中返回
+	 */
+	public static DESResulte encrypt(byte[] key, byte[] data) throws Exception {
+		DESResulte result = new DESResulte();
+		result.m_ivp = ZERO_IV.clone();
+		result.m_encrypt = doCipher(Cipher.ENCRYPT_MODE, key, data, result.m_ivp);
+		return result;
+	}
+
+	/**
+	 * 解密, 使用全零的初始向量
+	 */
+	public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
+		return doCipher(Cipher.DECRYPT_MODE, key, data, ZERO_IV);
+	}
+
+	/**
+	 * 使用指定的初始向量解密
+	 */
+	public static byte[] decrypt(byte[] key, byte[] data, byte[] iv) throws Exception {
+		return doCipher(Cipher.DECRYPT_MODE, key, data, iv);
+	}
+
+	private static byte[] doCipher(int mode, byte[] key, byte[] data, byte[] iv) throws Exception {
+		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+		return cipher.doFinal(data);
+	}
+}

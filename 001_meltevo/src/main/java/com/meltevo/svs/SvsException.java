@@ -1,0 +1,11 @@
+package com.meltevo.svs;
+
+/**
+ * SVS 工具类的异常
+ *
+ */
+public class SvsException extends Exception {
+	public SvsException(String message) {
+		super(message);
+	}
+}
