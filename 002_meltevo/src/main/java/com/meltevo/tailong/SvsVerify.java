@@ -23,7 +23,7 @@ public class SvsVerify extends SvsBase {
     /** PKCS7中的原文与给出的原文不同 */
     public static final int ERROR_ORIDATA = 2;
 
-    /** 签名数据格式错误,或验签证书未设置 */
+    /** 签名数据格式错误,或验签证书未设置、不能用于验签 */
     public static final int ERROR_FORMAT = 3;
 
     /**

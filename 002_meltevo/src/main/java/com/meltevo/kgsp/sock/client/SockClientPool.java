@@ -453,7 +453,7 @@ public class SockClientPool
 
         SockClientPool scpool = new SockClientPool();
 
-        scpool.init( "192.168.171.8", 5000, 30, 10 );
+        scpool.init( System.getProperty("msg.host", "127.0.0.1"), Integer.getInteger("msg.port", 5000), 30, 10 );
 
         System.out.println( scpool.toString() );
 

@@ -583,7 +583,7 @@ public class TcpSockClient {
 		_buf.append(b64ori);
 		_buf.append("</origin_data>");
 		_buf.append("</msg_body></msg>");
-		TcpSockClient sclient = new TcpSockClient("192.168.171.8", 5000, 10);
+		TcpSockClient sclient = new TcpSockClient(System.getProperty("msg.host", "127.0.0.1"), Integer.getInteger("msg.port", 5000), 10);
 		System.currentTimeMillis();
 		byte[] _data = null;
 		for(int i=0 ; i<50 ; i++) {

@@ -1,0 +1,113 @@
+package com.meltevo.kgsp.pkcs7;
+
+import static org.junit.Assert.*;
+
+import com.meltevo.kgsp.cert.PfxStore;
+import com.meltevo.kgsp.cert.TestPki;
+import com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.EnvelopResult;
+import com.meltevo.kgsp.crypto.RSAUtil;
+
+import java.math.BigInteger;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Both parts' PKCS7SignUtil and PKCS7EnvelopUtil. */
+public class Pkcs7Test {
+    private static TestPki pki;
+    private static PfxStore store;
+    private static final byte[] DATA = "pkcs7 data".getBytes();
+
+    @BeforeClass
+    public static void makePki() throws Exception {
+        pki = new TestPki("CN=carol, O=meltevo, C=CN");
+        store = pki.userStore();
+    }
+
+    @Test
+    public void part001SignsVerifiesAndReadsBack() throws Exception {
+        byte[] attached = PKCS7SignUtil.createSign(store, DATA);
+        assertTrue(PKCS7SignUtil.verifySign(attached, null));
+        assertTrue(PKCS7SignUtil.verifySign(attached, DATA));
+        assertFalse(PKCS7SignUtil.verifySign(attached, "other".getBytes()));
+        assertArrayEquals(DATA, PKCS7SignUtil.getOriData(attached));
+        assertEquals(pki.userCert, PKCS7SignUtil.getSignCerts(attached)[0]);
+
+        byte[] detached = PKCS7SignUtil.createDetachSign(store, DATA);
+        assertTrue(PKCS7SignUtil.verifySign(detached, DATA));
+        assertFalse(PKCS7SignUtil.verifySign(detached, "other".getBytes()));
+        try {
+            PKCS7SignUtil.verifySign("junk".getBytes(), DATA);
+            fail();
+        } catch (PKCS7Exception e) {
+            // not DER
+        }
+        try {
+            new PKCS7SignUtil(null).createSign(DATA);
+            fail();
+        } catch (PKCS7Exception e) {
+            assertEquals("Not find signer store", e.getMessage());
+        }
+    }
+
+    @Test
+    public void part002SignsVerifiesAndReadsBack() throws Exception {
+        byte[] attached = com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.createSign(store, DATA);
+        assertTrue(com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.verifySign(attached, DATA));
+        assertFalse(com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.verifySign(attached, "other".getBytes()));
+        assertArrayEquals(DATA, com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.getOriData(attached));
+        assertEquals(pki.userCert, com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.getSignCerts(attached)[0]);
+
+        byte[] detached = com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.createDetachSign(store, DATA);
+        assertTrue(com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.verifySign(detached, DATA));
+        assertFalse(com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.verifySign(detached, "other".getBytes()));
+        // the other part's verifier reads this part's signature
+        assertTrue(PKCS7SignUtil.verifySign(detached, DATA));
+    }
+
+    @Test
+    public void part001EnvelopeOpensWithTheRecipientKey() throws Exception {
+        byte[] env = PKCS7EnvelopUtil.createEnvelop(pki.userCert, DATA);
+        assertArrayEquals(DATA, PKCS7EnvelopUtil.parseEnvelop(store, env));
+        assertEquals("CN=root,O=meltevo,C=CN", PKCS7EnvelopUtil.getRecipientIssuerDN(env).toString());
+        assertEquals(BigInteger.valueOf(1001), PKCS7EnvelopUtil.getRecipientSN(env));
+        try {
+            new PKCS7EnvelopUtil(null).parseEnvelop(env);
+            fail();
+        } catch (PKCS7Exception e) {
+            assertEquals("not find decrypt store", e.getMessage());
+        }
+        PfxStore stranger = new TestPki("CN=dave").userStore();
+        try {
+            PKCS7EnvelopUtil.parseEnvelop(stranger, env);
+            fail();
+        } catch (PKCS7Exception e) {
+            // another key cannot unwrap the content key
+        }
+    }
+
+    @Test
+    public void part002EnvelopeOpensInOneOrTwoSteps() throws Exception {
+        byte[] env = com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.createEnvelop(pki.userCert, DATA);
+        assertArrayEquals(DATA, com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.parseEnvelop(store, env));
+        assertEquals(BigInteger.valueOf(1001), com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.getRecipientSN(env));
+        assertTrue(com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.getRecipientIssuerDN(env).toString().contains("CN=root"));
+
+        com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil util = new com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil();
+        EnvelopResult res = util.parseEnvelopKey(env);
+        assertEquals("03E9", res.cert_sn);
+        byte[] key = RSAUtil.privKeyDecrypt(store.getPrivKey(), res.envelop_key);
+        assertArrayEquals(DATA, com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.parseEnvelopData(key, res.envelop_content, res.envelop_ivparam));
+        assertArrayEquals(DATA, com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.decrypt(key, res.envelop_content, res.envelop_ivparam));
+
+        // an envelope of part 001 carries no IV and opens with the zero IV
+        byte[] env001 = PKCS7EnvelopUtil.createEnvelop(pki.userCert, DATA);
+        assertArrayEquals(DATA, com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.parseEnvelop(store, env001));
+        try {
+            util.parseEnvelopKey(PKCS7SignUtil.createSign(store, DATA));
+            fail();
+        } catch (com.meltevo.kgsp.util.pkcs7.PKCS7Exception e) {
+            assertTrue(e.getMessage().startsWith("illegal content type"));
+        }
+    }
+}
