@@ -1,6 +1,6 @@
 package com.meltevo.util;
 
-import com.meltevo.kgsp.core.util.LogUtil;
+import com.meltevo.kgsp.util.log.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,5 +1,16 @@
 package com.meltevo.kgsp.crypto;
 
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.paddings.ZeroBytePadding;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -54,6 +65,32 @@ public class DESUtil {
 	 */
 	public static byte[] decrypt(byte[] key, byte[] data, byte[] iv) throws Exception {
 		return doCipher(Cipher.DECRYPT_MODE, key, data, iv);
+	}
+
+	/**
+	 * 3DES CBC 流加解密, 使用全零的初始向量
+	 * @param paddingType PADDING_ZERO 或 PADDING_PKCS7, 由本方法填充和去除填充
+	 */
+	public static void encAndDec(byte[] key, InputStream in, OutputStream out, String paddingType, boolean isEnc) throws Exception {
+		encAndDec(new DESedeEngine(), key, in, out, paddingType, isEnc);
+	}
+
+	/**
+	 * 以指定的分组算法做 CBC 流加解密, 使用全零的初始向量
+	 * @param paddingType PADDING_ZERO 或 PADDING_PKCS7, 由本方法填充和去除填充
+	 */
+	public static void encAndDec(BlockCipher engine, byte[] key, InputStream in, OutputStream out, String paddingType, boolean isEnc) throws Exception {
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(engine),
+				"PADDING_PKCS7".equals(paddingType) ? new PKCS7Padding() : new ZeroBytePadding());
+		cipher.init(isEnc, new ParametersWithIV(new KeyParameter(key), new byte[engine.getBlockSize()]));
+		byte[] buf = new byte[4096];
+		byte[] outBuf = new byte[cipher.getOutputSize(buf.length)];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(outBuf, 0, cipher.processBytes(buf, 0, len, outBuf, 0));
+		}
+		out.write(outBuf, 0, cipher.doFinal(outBuf, 0));
+		out.flush();
 	}
 
 	private static byte[] doCipher(int mode, byte[] key, byte[] data, byte[] iv) throws Exception {

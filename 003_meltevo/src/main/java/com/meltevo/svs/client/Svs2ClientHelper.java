@@ -2,7 +2,7 @@ package com.meltevo.svs.client;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.meltevo.crypto.DESUtil;
+import com.meltevo.kgsp.crypto.DESUtil;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -24,7 +24,7 @@ import com.meltevo.kgsp.core.cert.KcCertStore;
 import com.meltevo.kgsp.core.cert.KcCertStoreFactory;
 import com.meltevo.kgsp.core.exception.KcException;
 import com.meltevo.kgsp.core.pkcs.Pkcs7SignParser;
-import com.meltevo.kgsp.core.util.LogUtil;
+import com.meltevo.kgsp.util.log.LogUtil;
 import com.meltevo.kgsp.core.util.StringUtil;
 import com.meltevo.kgsp.core.util.X500NameUtil;
 import com.meltevo.svs.bss.model.DecryptDataReqModel;

@@ -1,7 +1,7 @@
 package com.meltevo.svs.client.rest;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meltevo.kgsp.core.util.LogUtil;
+import com.meltevo.kgsp.util.log.LogUtil;
 import com.meltevo.kgsp.core.util.StringUtil;
 import com.meltevo.svs.bss.model.DecryptDataReqModel;
 import com.meltevo.svs.bss.model.EncryptDataReqModel;

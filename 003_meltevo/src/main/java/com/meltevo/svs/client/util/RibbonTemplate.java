@@ -1,7 +1,7 @@
 package com.meltevo.svs.client.util;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meltevo.kgsp.core.util.LogUtil;
+import com.meltevo.kgsp.util.log.LogUtil;
 import com.meltevo.svs.bss.model.BaseRespModel;
 import com.netflix.client.ClientException;
 import com.netflix.client.ClientFactory;
