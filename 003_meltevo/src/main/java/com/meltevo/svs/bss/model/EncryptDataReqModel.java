@@ -1,31 +1,11 @@
 package com.meltevo.svs.bss.model;
 
 /**
- * 数字信封加密请求: 原文、加密证书(别名、DN或证书本身)和对称算法
+ * 数字信封加密请求: 公钥加密请求的原文和加密证书, 加上对称算法
  */
-public class EncryptDataReqModel extends CertReqModel {
-
-    private String b64OriginData;
-
-    private String b64Cert;
+public class EncryptDataReqModel extends RawEncryptReqModel {
 
     private String encryptAlg;
-
-    public String getB64OriginData() {
-        return b64OriginData;
-    }
-
-    public void setB64OriginData(String b64OriginData) {
-        this.b64OriginData = b64OriginData;
-    }
-
-    public String getB64Cert() {
-        return b64Cert;
-    }
-
-    public void setB64Cert(String b64Cert) {
-        this.b64Cert = b64Cert;
-    }
 
     public String getEncryptAlg() {
         return encryptAlg;

@@ -30,7 +30,7 @@ public class CdbPkcs7SignTest extends TestObject{
 	public static void main(String[] args) throws Exception {
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		
-		helper.init("10.1.2.8", 5000, 3);
+		helper.initServers(com.meltevo.util.SysUtil.getSysConfig("svs.service.addrs"), 3);
 		
 		CdbPkcs7SignTest test = new CdbPkcs7SignTest();
 		

@@ -30,7 +30,7 @@ public class CdbPkcs7VerifyAndOriDataTest extends TestObject{
 		
 		// init() must come first, yet done() builds a new helper, so these settings reach it only
 		// if they are shared.
-		helper.init("10.1.2.8", 5000, 3);
+		helper.initServers(com.meltevo.util.SysUtil.getSysConfig("svs.service.addrs"), 3);
 		
 		CdbPkcs7VerifyAndOriDataTest test = new CdbPkcs7VerifyAndOriDataTest();
 		

@@ -29,7 +29,7 @@ public class CdbPkcs7VerifyOfHistoryTest extends TestObject{
 	public static void main(String[] args) throws Exception {
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		
-		helper.init("10.1.2.9", 5000, 3);
+		helper.initServers(com.meltevo.util.SysUtil.getSysConfig("svs.service.addrs"), 3);
         // Headers are set after init() and before the call, so they are sent with the request.
         helper.setHttpHeader("aaa","111");
         helper.setHttpHeader("bbb","222");

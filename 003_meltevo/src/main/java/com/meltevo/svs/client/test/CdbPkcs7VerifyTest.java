@@ -27,7 +27,7 @@ public class CdbPkcs7VerifyTest extends TestObject{
 	public static void main(String[] args) throws Exception {
 		Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
 		
-		helper.init("10.1.2.9", 5000, 3);
+		helper.initServers(com.meltevo.util.SysUtil.getSysConfig("svs.service.addrs"), 3);
         // Headers go on the shared instance after init() and before the call.
         helper.setHttpHeader("aaa","111");
         helper.setHttpHeader("bbb","222");
