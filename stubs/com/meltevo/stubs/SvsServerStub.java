@@ -344,7 +344,7 @@ public class SvsServerStub {
             new AlgorithmIdentifier(sm4 ? SM4_CBC : PKCSObjectIdentifiers.des_EDE3_CBC, new DEROctetString(iv)),
             new DEROctetString(cipher.doFinal(data)));
         return new ContentInfo(CMSObjectIdentifiers.envelopedData,
-            new EnvelopedData(null, new DERSet(new RecipientInfo(recipient)), content, (ASN1Set) null)).getEncoded();
+            new EnvelopedData(null, new DERSet(new RecipientInfo(recipient)), content, (ASN1Set) null)).getEncoded(ASN1Encoding.DER);
     }
 
     private byte[] openEnvelop(byte[] der) throws Exception {

@@ -87,6 +87,7 @@ public class TailongTest {
         assertEquals(0, verify.verifyPkcs7Sign(null, attached));
         assertEquals(SvsVerify.ERROR_VERIFY, verify.verifyPkcs7Sign("changed".getBytes(), sign.pkcs7DetachSignData(data)));
         assertEquals(SvsVerify.ERROR_FORMAT, verify.verifyPkcs7Sign(data, attached.substring(10)));
+        assertEquals(SvsVerify.ERROR_FORMAT, verify.verifyFileSign(dataFile + ".missing", sign.signFile(dataFile)));
         try {
             sign.initSignCertAndKey(pfx, "");
             fail();

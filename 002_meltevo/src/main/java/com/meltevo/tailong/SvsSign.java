@@ -1,6 +1,7 @@
 package com.meltevo.tailong;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -202,7 +203,7 @@ public class SvsSign extends SvsBase {
 
         ContentInfo p7 = new ContentInfo(CMSObjectIdentifiers.signedData, data);
 
-        return p7.getEncoded();
+        return p7.getEncoded(ASN1Encoding.DER);
 
     }
 }

@@ -23,7 +23,7 @@ public class SvsVerify extends SvsBase {
     /** PKCS7中的原文与给出的原文不同 */
     public static final int ERROR_ORIDATA = 2;
 
-    /** 签名数据格式错误,或验签证书未设置、不能用于验签 */
+    /** 签名数据格式错误,文件不能读取,或验签证书未设置、不能用于验签 */
     public static final int ERROR_FORMAT = 3;
 
     /**
@@ -58,8 +58,12 @@ public class SvsVerify extends SvsBase {
      * @param b64Sign 签名值,Base64编码
      * @return 0 成功, 其他为错误码
      */
-    public int verifyFileSign(String fileName, String b64Sign) throws Exception {
-        return verifySign(digestFile(fileName, this.digestAlg), b64Sign);
+    public int verifyFileSign(String fileName, String b64Sign) {
+        try {
+            return verifySign(digestFile(fileName, this.digestAlg), b64Sign);
+        } catch (Exception e) {
+            return ERROR_FORMAT;
+        }
     }
 
     /**
@@ -94,8 +98,12 @@ public class SvsVerify extends SvsBase {
      * @param b64P7 PKCS7签名,Base64编码
      * @return 0 成功, 其他为错误码
      */
-    public int verifyPkcs7SignFile(String fileName, String b64P7) throws Exception {
-        return verifyPkcs7Sign(base64Encode(digestFile(fileName, this.digestAlg)).getBytes(), b64P7);
+    public int verifyPkcs7SignFile(String fileName, String b64P7) {
+        try {
+            return verifyPkcs7Sign(base64Encode(digestFile(fileName, this.digestAlg)).getBytes(), b64P7);
+        } catch (Exception e) {
+            return ERROR_FORMAT;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.meltevo.kgsp.pkcs7;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -91,7 +92,7 @@ public class PKCS7SignUtil {
 				 null,new DERSet(signers));
 		ContentInfo p7=new ContentInfo(CMSObjectIdentifiers.signedData, sdata);
 	
-		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
+		try { return p7.getEncoded(ASN1Encoding.DER); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**
@@ -158,7 +159,7 @@ public class PKCS7SignUtil {
 				 null,new DERSet(signers));
 		ContentInfo p7=new ContentInfo(CMSObjectIdentifiers.signedData, sdata);
 
-		try { return p7.getEncoded(); } catch (IOException exp) { throw new PKCS7Exception(exp); }
+		try { return p7.getEncoded(ASN1Encoding.DER); } catch (IOException exp) { throw new PKCS7Exception(exp); }
 	}
 	
 	/**
