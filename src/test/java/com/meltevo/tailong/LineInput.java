@@ -1,6 +1,8 @@
 package com.meltevo.tailong;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -13,6 +15,31 @@ public class LineInput extends InputStream {
     private final Deque<byte[]> lines = new ArrayDeque<byte[]>();
     private byte[] cur = new byte[0];
     private int pos;
+
+    /** A console program's start. */
+    public interface Main {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs main with this as System.in and returns what it printed to System.out and System.err.
+     */
+    public String[] run(Main main) throws Exception {
+        InputStream oldIn = System.in;
+        PrintStream oldOut = System.out, oldErr = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
+        System.setIn(this);
+        System.setOut(new PrintStream(out, true));
+        System.setErr(new PrintStream(err, true));
+        try {
+            main.run();
+        } finally {
+            System.setIn(oldIn);
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+        }
+        return new String[] {out.toString(), err.toString()};
+    }
 
     public synchronized void add(String... input) {
         for (String line : input) {

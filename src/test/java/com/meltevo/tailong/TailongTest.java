@@ -6,10 +6,8 @@ import com.meltevo.kgsp.cert.TestPki;
 import com.meltevo.kgsp.cert.X509CertGentor;
 import com.meltevo.tailong.test.TestKgsp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.security.cert.X509Certificate;
 
 import org.junit.BeforeClass;
@@ -49,26 +47,15 @@ public class TailongTest {
         in.add("1", "hello", pfx, "secret", otherCer, "Y");
         in.add("7", "2", "hello", pfx, "secret", cer, "N");
         in.add("2", "5", "hello", pfx, "secret", cer, "3", "2", "N");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream oldOut = System.out, oldErr = System.err;
-        java.io.InputStream oldIn = System.in;
-        System.setIn(in);
-        System.setOut(new PrintStream(out, true));
-        System.setErr(new PrintStream(err, true));
-        try {
+        String[] printed = in.run(() -> {
             TestKgsp.main(new String[0]);
             TestKgsp.main(new String[0]);
-        } finally {
-            System.setIn(oldIn);
-            System.setOut(oldOut);
-            System.setErr(oldErr);
-        }
-        String text = out.toString();
+        });
+        String text = printed[0];
         // 6 cases, then TestSignData after the invalid selection, then 3 threads x 2 runs
         assertEquals(text, 6 + 1 + 6, text.split("result:0", -1).length - 1);
         assertTrue(text.contains("Invalid Selection"));
-        assertEquals(err.toString(), "error:" + SvsVerify.ERROR_VERIFY, err.toString().trim());
+        assertEquals(printed[1], "error:" + SvsVerify.ERROR_VERIFY, printed[1].trim());
     }
 
     @Test

@@ -7,10 +7,9 @@ import com.meltevo.kgsp.cert.X509NameUtil;
 import com.meltevo.kgsp.crypto.SignUtil;
 import com.meltevo.kgsp.util.encoders.UTF82Unicode;
 import com.meltevo.kgsp.util.log.LogUtil;
+import com.meltevo.tailong.LineInput;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Date;
@@ -37,17 +36,12 @@ public class UtilTest {
 
     @Test
     public void mainsOfTimeAndNameUtilsRun() throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
+        String out = new LineInput().run(() -> {
             TimeUtil.main(new String[0]);
             X509NameUtil.main(new String[0]);
-        } finally {
-            System.setOut(old);
-        }
-        assertTrue(out.toString(), out.toString().contains(" GMT"));
-        assertTrue(out.toString(), out.toString().contains("CN=root,OU=test"));
+        })[0];
+        assertTrue(out, out.contains(" GMT"));
+        assertTrue(out, out.contains("CN=root,OU=test"));
 
         Date d = TimeUtil.gmtStringToDate("Sat,12 Dec 2026 10:00:00");
         assertEquals("Sat, 12 Dec 2026 10:00:00 GMT", TimeUtil.dateToGMTString(d));

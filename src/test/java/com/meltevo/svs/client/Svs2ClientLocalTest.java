@@ -10,6 +10,7 @@ import com.meltevo.svs.client.conf.Svs2ClientConfig;
 import com.meltevo.svs.client.test.DigestTest;
 import com.meltevo.svs.client.test.ParseX509CertTest;
 import com.meltevo.svs.client.test.parseX509CertExtensionByOidTest;
+import com.meltevo.tailong.LineInput;
 import com.meltevo.util.DigestUtlis;
 import com.meltevo.util.FileUtil;
 import com.meltevo.util.SysUtil;
@@ -17,7 +18,6 @@ import com.meltevo.util.SysUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -45,18 +45,6 @@ public class Svs2ClientLocalTest {
     static final String SM2_CERT_FILE = "./test-data/\u89e3\u6790\u8bc1\u4e66\u6269\u5c55\u9879-SM2.cer";
 
     private final Svs2ClientHelper helper = Svs2ClientHelper.getInstance();
-
-    private static String run(Runnable main) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            main.run();
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
 
     @Test
     public void ciphersRoundTripInBothFormsAndPaddings() throws Exception {
@@ -126,15 +114,9 @@ public class Svs2ClientLocalTest {
         } catch (Svs2ClientException e) {
             assertEquals(1101, e.getErrorNo());
         }
-        String out = run(new Runnable() {
-            public void run() {
-                try {
-                    DigestTest.main(new String[0]);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        String out = new LineInput().run(() -> {
+            DigestTest.main(new String[0]);
+        })[0];
         assertEquals(10, out.split("result:JJS1AYdHgaEXUM\\+/tAq\\+s1ORVinbrJhAEtuAD\\+uD0xU=", -1).length - 1);
     }
 
@@ -235,16 +217,10 @@ public class Svs2ClientLocalTest {
         assertEquals("9112345678ABCDEF", new String(ext, 2, ext.length - 2));
         assertNull(helper.parseX509CertExtensionByOid(sm2, "1.2.3.4"));
 
-        String out = run(new Runnable() {
-            public void run() {
-                try {
+        String out = new LineInput().run(() -> {
                     ParseX509CertTest.main(new String[0]);
                     parseX509CertExtensionByOidTest.main(new String[0]);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        })[0];
         assertTrue(out, out.contains("\"keyAlg\":\"SM2\""));
         assertTrue(out, out.contains("9112345678ABCDEF"));
     }

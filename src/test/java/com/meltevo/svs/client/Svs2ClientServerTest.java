@@ -14,11 +14,9 @@ import com.meltevo.tailong.LineInput;
 import com.meltevo.util.FileUtil;
 import com.meltevo.util.SysUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -245,15 +243,9 @@ public class Svs2ClientServerTest {
             in.add("Y");
         }
         in.add("99", "0");
-        String out = capture(in, new Runnable() {
-            public void run() {
-                try {
-                    TestSvs2Client.main(new String[0]);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        String out = in.run(() -> {
+            TestSvs2Client.main(new String[0]);
+        })[0];
         assertEquals(24, out.split("======Start \\[", -1).length - 1);
         assertTrue(out.contains("result:hello"));
         assertTrue(out.contains("Invalid Selection"));
@@ -264,36 +256,15 @@ public class Svs2ClientServerTest {
         assertEquals(18, out.split("errno:0", -1).length - 1);
         assertEquals(9, out.split("originData:hello", -1).length - 1);
 
-        out = capture(new LineInput(), new Runnable() {
-            public void run() {
-                try {
-                    CdbPkcs7SignTest.main(new String[0]);
-                    CdbPkcs7VerifyTest.main(new String[0]);
-                    CdbPkcs7VerifyAndOriDataTest.main(new String[0]);
-                    CdbPkcs7VerifyOfHistoryTest.main(new String[0]);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        out = new LineInput().run(() -> {
+            CdbPkcs7SignTest.main(new String[0]);
+            CdbPkcs7VerifyTest.main(new String[0]);
+            CdbPkcs7VerifyAndOriDataTest.main(new String[0]);
+            CdbPkcs7VerifyOfHistoryTest.main(new String[0]);
+        })[0];
         // the GM/T sample is signed by a key the stand-in does not hold
         assertTrue(out.startsWith("errno:0"));
         assertEquals(2, out.split("errno:2004", -1).length - 1);
         assertEquals(1, out.split("errno:2003", -1).length - 1);
-    }
-
-    private static String capture(LineInput in, Runnable main) {
-        PrintStream old = System.out;
-        InputStream oldIn = System.in;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        System.setIn(in);
-        try {
-            main.run();
-        } finally {
-            System.setOut(old);
-            System.setIn(oldIn);
-        }
-        return out.toString();
     }
 }

@@ -3,9 +3,7 @@ package com.meltevo.kgsp.sock.client;
 import static org.junit.Assert.*;
 
 import com.meltevo.stubs.MsgServerStub;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.meltevo.tailong.LineInput;
 
 import org.apache.commons.pool.impl.GenericObjectPool;
 import org.junit.AfterClass;
@@ -130,17 +128,15 @@ public class SockClientTest {
     @Test
     public void mainsRunAgainstTheStandIn() throws Exception {
         System.setProperty("msg.port", String.valueOf(port));
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
+        String text;
         try {
-            TcpSockClient.main(new String[0]);
-            SockClientPool.main(new String[0]);
+            text = new LineInput().run(() -> {
+                TcpSockClient.main(new String[0]);
+                SockClientPool.main(new String[0]);
+            })[0];
         } finally {
-            System.setOut(old);
             System.clearProperty("msg.port");
         }
-        String text = out.toString();
         // 80 KiB of zeros go out base64 encoded in every round of TcpSockClient.main
         assertTrue(text, text.contains("<origin_data_len>81920</origin_data_len>"));
         // SockClientPool.main prints the pool after each of its 30 rounds, one client lent
