@@ -54,17 +54,18 @@ public class Svs2ClientLocalTest {
                 Cipher cipher = helper.newCipher(alg, pad);
                 SvsResultData enc = helper.cipherEncrypt(cipher, data);
                 assertEquals(0, enc.m_errno);
-                Cipher copy = cipher.decode(cipher.encode());
-                assertArrayEquals(cipher.key, copy.key);
-                SvsResultData dec = helper.cipherDecrypt(copy, enc.m_b64EncData, alg);
-                assertEquals(alg + pad, 0, dec.m_errno);
-                assertArrayEquals(data, dec.m_originData);
-
                 ByteArrayOutputStream sealed = new ByteArrayOutputStream();
                 assertEquals(0, helper.cipherEncrypt(cipher, new ByteArrayInputStream(data), sealed).m_errno);
                 assertEquals(0, sealed.size() % cipher.blockLen);
+
+                // each form opens the other's output
+                Cipher copy = cipher.decode(cipher.encode());
+                assertArrayEquals(cipher.key, copy.key);
+                SvsResultData dec = helper.cipherDecrypt(copy, Base64.toBase64String(sealed.toByteArray()), alg);
+                assertEquals(alg + pad, 0, dec.m_errno);
+                assertArrayEquals(alg + pad, data, dec.m_originData);
                 ByteArrayOutputStream opened = new ByteArrayOutputStream();
-                assertEquals(0, helper.cipherDecrypt(cipher, new ByteArrayInputStream(sealed.toByteArray()), opened).m_errno);
+                assertEquals(0, helper.cipherDecrypt(cipher, new ByteArrayInputStream(Base64.decode(enc.m_b64EncData)), opened).m_errno);
                 assertArrayEquals(alg + pad, data, opened.toByteArray());
             }
         }
@@ -73,6 +74,9 @@ public class Svs2ClientLocalTest {
         ByteArrayOutputStream sealed = new ByteArrayOutputStream();
         helper.cipherEncrypt(sm4, new ByteArrayInputStream(new byte[16]), sealed);
         assertEquals(helper.cipherEncrypt(sm4, new byte[16]).m_b64EncData, new String(Base64.encode(sealed.toByteArray())));
+        // 3DES with a fixed key, as openssl enc -des-ede3-cbc -iv 0 gives it
+        Cipher des = helper.newCipher(Hex.decode("0102030405060708090a0b0c0d0e0f101112131415161718"), Svs2ClientHelper.DES3_CBC, Svs2ClientHelper.PADDING_PKCS7);
+        assertEquals("5CrupX1Awap8JD7g+0bw2g==", helper.cipherEncrypt(des, "helloworld15byt".getBytes()).m_b64EncData);
     }
 
     @Test
@@ -178,7 +182,7 @@ public class Svs2ClientLocalTest {
         assertEquals(0, res.m_errno);
         assertArrayEquals("p7 data".getBytes(), res.m_originData);
         assertEquals(Base64.toBase64String(pki.userCert.getEncoded()), res.m_b64Cert);
-        assertEquals("RSA", res.m_signAlg);
+        assertEquals("RSA1024", res.m_signAlg);
 
         byte[] detached = com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.createDetachSign(pki.userStore(), "p7 data".getBytes());
         res = helper.parsePkcs7Sign(Base64.toBase64String(detached));

@@ -38,7 +38,11 @@ public class Svs2ClientServerTest {
         stub = new SvsServerStub(0, "");
         addr = "127.0.0.1:" + stub.getPort();
         SysUtil.getSysProperties().setProperty("svs.service.addrs", addr);
-        assertTrue(helper.init("127.0.0.1", stub.getPort(), 3));
+        // the first server stops once the client has found both alive: every call that meets it
+        // must go on to the live one
+        SvsServerStub dead = new SvsServerStub(0, "");
+        assertTrue(helper.init("127.0.0.1", dead.getPort(), 3));
+        dead.stop();
     }
 
     @AfterClass
@@ -251,6 +255,8 @@ public class Svs2ClientServerTest {
         assertTrue(out.contains("Invalid Selection"));
         assertTrue(out.contains("result:vsu/quZUi4vwz8rVonGDzRvmCTsczszDA9nGHQpkUmg="));
         assertTrue(out.contains("\"keyAlg\":\"SM2\""));
+        // ParsePkcs7SignTest prints the signer's certificate
+        assertTrue(out.contains("---cert------------------------\n{\"cn\":\"test\",\"dn\":\"CN=test\""));
         // 18 cases print an errno and every one is 0; 9 of them give back "hello"
         assertEquals(18, out.split("errno:", -1).length - 1);
         assertEquals(18, out.split("errno:0", -1).length - 1);

@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class DESUtil {
 	/** 全零的初始向量 */
-	private static final byte[] ZERO_IV = new byte[8];
+	protected static final byte[] ZERO_IV = new byte[8];
 
 	/**
 	 * 加密结果: 密文和加密使用的初始向量
@@ -49,7 +49,7 @@ public class DESUtil {
 	public static DESResulte encrypt(byte[] key, byte[] data) throws Exception {
 		DESResulte result = new DESResulte();
 		result.m_ivp = ZERO_IV.clone();
-		result.m_encrypt = doCipher(Cipher.ENCRYPT_MODE, key, data, result.m_ivp);
+		result.m_encrypt = doCipher("PKCS5Padding", Cipher.ENCRYPT_MODE, key, data, result.m_ivp);
 		return result;
 	}
 
@@ -57,14 +57,14 @@ public class DESUtil {
 	 * 解密, 使用全零的初始向量
 	 */
 	public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
-		return doCipher(Cipher.DECRYPT_MODE, key, data, ZERO_IV);
+		return doCipher("PKCS5Padding", Cipher.DECRYPT_MODE, key, data, ZERO_IV);
 	}
 
 	/**
 	 * 使用指定的初始向量解密
 	 */
 	public static byte[] decrypt(byte[] key, byte[] data, byte[] iv) throws Exception {
-		return doCipher(Cipher.DECRYPT_MODE, key, data, iv);
+		return doCipher("PKCS5Padding", Cipher.DECRYPT_MODE, key, data, iv);
 	}
 
 	/**
@@ -93,8 +93,11 @@ public class DESUtil {
 		out.flush();
 	}
 
-	private static byte[] doCipher(int mode, byte[] key, byte[] data, byte[] iv) throws Exception {
-		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+	/**
+	 * @param padding 填充方式, 如 PKCS5Padding 或 NoPadding
+	 */
+	protected static byte[] doCipher(String padding, int mode, byte[] key, byte[] data, byte[] iv) throws Exception {
+		Cipher cipher = Cipher.getInstance("DESede/CBC/" + padding);
 		cipher.init(mode, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
 		return cipher.doFinal(data);
 	}

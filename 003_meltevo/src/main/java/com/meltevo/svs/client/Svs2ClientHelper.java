@@ -2,7 +2,7 @@ package com.meltevo.svs.client;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.meltevo.kgsp.crypto.DESUtil;
+import com.meltevo.crypto.DESUtil;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -18,6 +18,7 @@ import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.bouncycastle.util.encoders.Base64;
 import com.meltevo.kgsp.core.cert.KcCertStore;
@@ -2091,6 +2092,10 @@ public class Svs2ClientHelper {
             String encDigestAlg = signer.getDigestEncryptionAlgorithm().getAlgorithm().getId();
             String signAlg = oidMap.get(encDigestAlg);
             if ((null != result.m_b64Cert) && "RSA".equals(signAlg)) {
+                // 签名证书RSA公钥的模长(位)
+                SubjectPublicKeyInfo pubKeyInfo = X509CertificateStructure.getInstance(
+                        base64Decode(result.m_b64Cert.getBytes())).getSubjectPublicKeyInfo();
+                keyLen = ((RSAKeyParameters) PublicKeyFactory.createKey(pubKeyInfo)).getModulus().bitLength();
             }
             if ("RSA".equals(signAlg) && (keyLen != -1)) {
                 result.m_signAlg = signAlg + String.valueOf(keyLen);
@@ -2185,7 +2190,8 @@ public class Svs2ClientHelper {
         // keyalg
         cr.keyAlg = certStore.getKeyAlgName();
         // extension
-        ASN1ObjectIdentifier[] oids = x509cert.getExtensions().getExtensionOIDs();
+        // A certificate without extensions (getExtensions() is then null) leaves the map empty.
+        ASN1ObjectIdentifier[] oids = x509cert.hasExtensions() ? x509cert.getExtensions().getExtensionOIDs() : new ASN1ObjectIdentifier[0];
         for (ASN1ObjectIdentifier oid : oids) {
             String key = oid.getId();
             byte[] value = x509cert.getExtension(oid).getExtnValue().getOctets();

@@ -25,8 +25,10 @@ public class ParsePkcs7SignTest extends TestObject {
 		// skipped.
 		if (null != m_result.m_b64Cert) {
 			System.out.println("---------------------cert------------------------");
-			// The certificate is copied into base64Cert so outputCertInfo() prints it.
+			// The certificate is copied into base64Cert and parsed into certInfo, which
+			// outputCertInfo() prints.
 			this.base64Cert = m_result.m_b64Cert;
+			certInfo = Svs2ClientHelper.getInstance().parseX509Cert(base64Cert.getBytes());
 			outputCertInfo();
 		}
 	}

@@ -372,6 +372,8 @@ public class RibbonTemplate {
             builder.verb(HttpRequest.Verb.POST);
             builder.uri(new URI(uri));
             builder.entity(entity);
+            // 可重试, MaxAutoRetries 和 MaxAutoRetriesNextServer 才生效
+            builder.setRetriable(true);
 
             // 未指定头部时使用默认Content-Type
             if (headers == null || headers.size() == 0) {
