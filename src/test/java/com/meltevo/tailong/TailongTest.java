@@ -75,6 +75,10 @@ public class TailongTest {
         assertEquals(SvsVerify.ERROR_VERIFY, verify.verifyPkcs7Sign("changed".getBytes(), sign.pkcs7DetachSignData(data)));
         assertEquals(SvsVerify.ERROR_FORMAT, verify.verifyPkcs7Sign(data, attached.substring(10)));
         assertEquals(SvsVerify.ERROR_FORMAT, verify.verifyFileSign(dataFile + ".missing", sign.signFile(dataFile)));
+        // a certificate file that can't be read leaves no certificate to verify with
+        verify.initSignCertFile(cer + ".missing");
+        assertEquals(SvsVerify.ERROR_FORMAT, verify.verifyPkcs7Sign(null, attached));
+        assertEquals(SvsVerify.ERROR_FORMAT, SvsVerify.verify(data, sign.signData(data), cer + ".missing"));
         try {
             sign.initSignCertAndKey(pfx, "");
             fail();

@@ -27,13 +27,17 @@ public class SvsVerify extends SvsBase {
     public static final int ERROR_FORMAT = 3;
 
     /**
-     * 设置验签用的证书
+     * 设置验签用的证书, 证书文件不能读取时不设置证书, 验签返回 ERROR_FORMAT
      * 
      * @param certFile 证书文件(DER, BASE64或PEM)
      * @exception Exception
      */
     public void initSignCertFile(String certFile) throws Exception {
-        this.signCert = X509CertParser.parseCertFile(certFile)[0];
+        try {
+            this.signCert = X509CertParser.parseCertFile(certFile)[0];
+        } catch (Exception e) {
+            this.signCert = null;
+        }
     }
 
     /**
