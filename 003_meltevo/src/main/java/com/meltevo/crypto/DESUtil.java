@@ -12,10 +12,7 @@ public class DESUtil extends com.meltevo.kgsp.crypto.DESUtil {
      * 加密, 不填充, 向量在结果的m_ivp中返回
      */
     public static DESResulte encrypt(byte[] key, byte[] data) throws Exception {
-        DESResulte result = new DESResulte();
-        result.m_ivp = ZERO_IV.clone();
-        result.m_encrypt = doCipher("NoPadding", Cipher.ENCRYPT_MODE, key, data, result.m_ivp);
-        return result;
+        return encrypt("NoPadding", key, data);
     }
 
     /**

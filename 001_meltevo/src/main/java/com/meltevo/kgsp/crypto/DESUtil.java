@@ -47,9 +47,17 @@ public class DESUtil {
 	 * 加密, 使用全零的初始向量, 向量在结果的m_ivp中返回
 	 */
 	public static DESResulte encrypt(byte[] key, byte[] data) throws Exception {
+		return encrypt("PKCS5Padding", key, data);
+	}
+
+	/**
+	 * 以指定的填充方式加密, 使用全零的初始向量, 向量在结果的m_ivp中返回
+	 * @param padding 填充方式, 如 PKCS5Padding 或 NoPadding
+	 */
+	protected static DESResulte encrypt(String padding, byte[] key, byte[] data) throws Exception {
 		DESResulte result = new DESResulte();
 		result.m_ivp = ZERO_IV.clone();
-		result.m_encrypt = doCipher("PKCS5Padding", Cipher.ENCRYPT_MODE, key, data, result.m_ivp);
+		result.m_encrypt = doCipher(padding, Cipher.ENCRYPT_MODE, key, data, result.m_ivp);
 		return result;
 	}
 
