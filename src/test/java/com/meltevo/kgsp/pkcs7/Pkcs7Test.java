@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.meltevo.kgsp.cert.PfxStore;
 import com.meltevo.kgsp.cert.TestPki;
+import com.meltevo.kgsp.cert.X509CertGentor;
 import com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.EnvelopResult;
 import com.meltevo.kgsp.crypto.RSAUtil;
 
@@ -77,12 +78,14 @@ public class Pkcs7Test {
         } catch (PKCS7Exception e) {
             assertEquals("not find decrypt store", e.getMessage());
         }
-        PfxStore stranger = new TestPki("CN=dave").userStore();
+        PfxStore stranger = new PfxStore();
+        stranger.setKey(X509CertGentor.generateRsaKeyPair(512).getPrivate());
         try {
             PKCS7EnvelopUtil.parseEnvelop(stranger, env);
             fail();
         } catch (PKCS7Exception e) {
-            // another key cannot unwrap the content key
+            // another key cannot unwrap the content key; a smaller one fails on every run, where a
+            // 1024-bit one would pass the PKCS#1 and PKCS#5 padding checks now and then
         }
     }
 

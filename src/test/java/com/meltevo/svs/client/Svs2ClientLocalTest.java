@@ -89,9 +89,10 @@ public class Svs2ClientLocalTest {
         assertEquals(1204, helper.cipherEncrypt(null, "x".getBytes()).m_errno);
         cipher.key = null;
         assertEquals(1204, helper.cipherDecrypt(cipher, "AAAA", Svs2ClientHelper.DES3_CBC).m_errno);
-        Cipher good = helper.newCipher(Svs2ClientHelper.DES3_CBC, Svs2ClientHelper.PADDING_PKCS7);
+        Cipher good = helper.newCipher(Hex.decode("0102030405060708090a0b0c0d0e0f101112131415161718"), Svs2ClientHelper.DES3_CBC, Svs2ClientHelper.PADDING_PKCS7);
         assertEquals(1112, helper.cipherDecrypt(good, "not*base64", null).m_errno);
-        Cipher other = helper.newCipher(Svs2ClientHelper.DES3_CBC, Svs2ClientHelper.PADDING_PKCS7);
+        // fixed keys: "x" under good opens under other to a last byte of 0x41, outside the pad range
+        Cipher other = helper.newCipher(Hex.decode("1112131415161718191a1b1c1d1e1f202122232425262728"), Svs2ClientHelper.DES3_CBC, Svs2ClientHelper.PADDING_PKCS7);
         assertEquals(1203, helper.cipherDecrypt(other, helper.cipherEncrypt(good, "x".getBytes()).m_b64EncData, null).m_errno);
     }
 

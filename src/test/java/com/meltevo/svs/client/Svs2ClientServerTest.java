@@ -175,7 +175,8 @@ public class Svs2ClientServerTest {
         SvsResultData sm2 = helper.publicKeyEncryptEx(DATA, "sm2");
         assertEquals(0, helper.privateKeyDecryptEx1(sm2.m_b64EvpData, "sm2").m_errno);
         assertArrayEquals(DATA, helper.privateKeyDecryptEx(sm2.m_b64EvpData, "sm2"));
-        assertEquals(2007, helper.privateKeyDecryptEx1(sm2.m_b64EvpData, "test").m_errno);
+        // the RSA ciphertext under the SM2 key: its C1 is a curve point only by a chance of about 2^-256
+        assertEquals(2007, helper.privateKeyDecryptEx1(enc.m_b64EvpData, "sm2").m_errno);
         assertEquals(1204, helper.publicKeyEncrypt(null, "test").m_errno);
         assertEquals(1101, helper.publicKeyEncryptEx(DATA, null).m_errno);
         assertNull(helper.privateKeyDecrypt("", "test"));
