@@ -36,6 +36,9 @@ public class SvsHelper extends SvsBase {
 		}
 		try {
 			PKCS7 p7 = new PKCS7(base64Decode(pkcs7B64Data));
+			if(p7.getContentInfo().getContent() == null) {
+				throw new SvsException("No original data in p7");
+			}
 			return p7.getContentInfo().getContent().getDataBytes();
 		} catch (ParsingException e) {
 			throw new SvsException("Data format error ,can not parse to p7");

@@ -109,6 +109,9 @@ public class CertTest {
         assertEquals(0, X509CertVerifier.verifyCertSignature(pki.userCert, pki.rootCert.getPublicKey()));
         assertEquals(1, X509CertVerifier.verifyCertSignature(pki.userCert, pki.userCert.getPublicKey()));
 
+        assertEquals("SHA256withRSA", pki.rootCert.getSigAlgName());
+        assertEquals("SHA256withRSA", pki.userCert.getSigAlgName());
+
         assertEquals(0, X509CertVerifier.verifyCertUsage(pki.userCert, X509CertVerifier.CertUsage_Sign));
         assertEquals(-2, X509CertVerifier.verifyCertUsage(pki.userCert, X509CertVerifier.CertUsage_CA));
         assertEquals(0, X509CertVerifier.verifyCertUsage(pki.rootCert, X509CertVerifier.CertUsage_CA));

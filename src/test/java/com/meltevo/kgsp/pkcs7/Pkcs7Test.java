@@ -9,6 +9,10 @@ import com.meltevo.kgsp.util.pkcs7.PKCS7EnvelopUtil.EnvelopResult;
 import com.meltevo.kgsp.crypto.RSAUtil;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,10 +71,34 @@ public class Pkcs7Test {
     }
 
     @Test
+    public void bothPartsVerifyADsaSigner() throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("DSA");
+        gen.initialize(1024);
+        KeyPair dsa = gen.generateKeyPair();
+        PfxStore issuer = new PfxStore();
+        issuer.setCert(pki.rootCert);
+        issuer.setKey(pki.rootPair.getPrivate());
+        X509CertGentor gentor = new X509CertGentor(issuer);
+        gentor.setSubjectDN("CN=dave, O=meltevo, C=CN");
+        gentor.setSerialNumber(BigInteger.valueOf(1002));
+        gentor.setValidPeriod(12);
+        gentor.setPublicKey(dsa.getPublic());
+        PfxStore dsaStore = new PfxStore();
+        dsaStore.setCert(gentor.createX509Cert());
+        dsaStore.setKey(dsa.getPrivate());
+
+        assertTrue(PKCS7SignUtil.verifySign(PKCS7SignUtil.createSign(dsaStore, DATA), DATA));
+        assertTrue(com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.verifySign(
+                com.meltevo.kgsp.util.pkcs7.PKCS7SignUtil.createDetachSign(dsaStore, DATA), DATA));
+    }
+
+    @Test
     public void part001EnvelopeOpensWithTheRecipientKey() throws Exception {
         byte[] env = PKCS7EnvelopUtil.createEnvelop(pki.userCert, DATA);
         assertArrayEquals(DATA, PKCS7EnvelopUtil.parseEnvelop(store, env));
-        assertEquals("CN=root,O=meltevo,C=CN", PKCS7EnvelopUtil.getRecipientIssuerDN(env).toString());
+        // the issuer is encoded as the certificate holds it, country first
+        assertEquals(new X500Principal("CN=root, O=meltevo, C=CN"),
+                new X500Principal(PKCS7EnvelopUtil.getRecipientIssuerDN(env).getEncoded()));
         assertEquals(BigInteger.valueOf(1001), PKCS7EnvelopUtil.getRecipientSN(env));
         try {
             new PKCS7EnvelopUtil(null).parseEnvelop(env);

@@ -41,12 +41,12 @@ public class UtilTest {
             X509NameUtil.main(new String[0]);
         })[0];
         assertTrue(out, out.contains(" GMT"));
-        assertTrue(out, out.contains("CN=root,OU=test"));
+        assertTrue(out, out.contains("OU=test,CN=root"));
 
         Date d = TimeUtil.gmtStringToDate("Sat,12 Dec 2026 10:00:00");
         assertEquals("Sat, 12 Dec 2026 10:00:00 GMT", TimeUtil.dateToGMTString(d));
         X509Name dn = X509NameUtil.toX509Name("CN=a, CN=b, OU=dev, O=meltevo");
-        assertArrayEquals(new String[] {"a", "b"}, X509NameUtil.getCn(dn));
+        assertArrayEquals(new String[] {"b", "a"}, X509NameUtil.getCn(dn));
         assertArrayEquals(new String[] {"dev"}, X509NameUtil.getOu(dn));
         assertArrayEquals(new String[] {"meltevo"}, X509NameUtil.getO(dn));
         try {

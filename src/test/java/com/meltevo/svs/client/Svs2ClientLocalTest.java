@@ -208,8 +208,8 @@ public class Svs2ClientLocalTest {
         assertEquals("RSA", info.keyAlg);
         assertEquals("1001", helper.parseX509Cert(rsa, "sn"));
         assertEquals("03e9", helper.parseX509Cert(rsa, "SN_HEX"));
-        assertEquals("CN=ivy,O=meltevo,C=CN", helper.parseX509Cert(rsa, "DN"));
-        assertEquals("CN=root,O=meltevo,C=CN", helper.parseX509Cert(rsa, "ISSUER"));
+        assertEquals("C=CN,O=meltevo,CN=ivy", helper.parseX509Cert(rsa, "DN"));
+        assertEquals("C=CN,O=meltevo,CN=root", helper.parseX509Cert(rsa, "ISSUER"));
         assertEquals("RSA", helper.parseX509Cert(rsa, "KEYALG"));
         assertNull(helper.parseX509Cert(rsa, "NOPE"));
         assertNull(helper.parseX509Cert("bm90IGEgY2VydA==", "CN"));

@@ -190,7 +190,7 @@ public class PfxStore extends SecretStore
 
         try
         {
-            signdata = SignUtil.sha1WithRsaSign(oridata, this.privKey);
+            signdata = SignUtil.sign(oridata, this.privKey);
         }
         catch (Exception exp)
         {

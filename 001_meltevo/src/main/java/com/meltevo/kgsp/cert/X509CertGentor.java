@@ -1,6 +1,7 @@
 package com.meltevo.kgsp.cert;
 
 import com.meltevo.kgsp.bc.asn1.ASN1EncodableVector;
+import com.meltevo.kgsp.crypto.SignUtil;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
@@ -276,7 +277,7 @@ public class X509CertGentor
 
         // set sign algorithm OID
         DERObjectIdentifier sigOID = new DERObjectIdentifier(
-                "1.2.840.113549.1.1.5");
+                "1.2.840.113549.1.1.11");
         AlgorithmIdentifier sigAlgId = new AlgorithmIdentifier(sigOID,
                 new DERNull());
         tbsGen.setSignature(sigAlgId);
@@ -292,7 +293,8 @@ public class X509CertGentor
             dOut.writeObject(tbsCert);
 
             // sign
-            byte[] signData = issuerStore.signData(bOut.toByteArray());
+            byte[] signData = SignUtil.sha256WithRsaSign(bOut.toByteArray(),
+                    issuerStore.getPrivKey());
 
             // encode to cert structure
             ASN1EncodableVector v = new ASN1EncodableVector();
@@ -355,7 +357,7 @@ public class X509CertGentor
         }
         // set sign algorithm OID
         DERObjectIdentifier sigOID = new DERObjectIdentifier(
-                "1.2.840.113549.1.1.5");
+                "1.2.840.113549.1.1.11");
         AlgorithmIdentifier sigAlgId = new AlgorithmIdentifier(sigOID,
                 new DERNull());
         tbsGen.setSignature(sigAlgId);
@@ -375,7 +377,8 @@ public class X509CertGentor
             dOut.writeObject(tbsCert);
 
             // sign
-            byte[] signData = issuerStore.signData(bOut.toByteArray());
+            byte[] signData = SignUtil.sha256WithRsaSign(bOut.toByteArray(),
+                    issuerStore.getPrivKey());
 
             // encode to cert structure
             ASN1EncodableVector v = new ASN1EncodableVector();

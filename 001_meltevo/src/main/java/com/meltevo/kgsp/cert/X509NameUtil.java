@@ -10,7 +10,8 @@ import java.util.Vector;
 public class X509NameUtil {
 
     public static X509Name toX509Name(Principal dirName) {
-        return toX509Name(dirName.getName());
+        // getName() lists the RDNs in the reverse of their encoded order
+        return new X509Name(true, dirName.getName());
     }
 
     public static X509Name toX509Name(String dirName) {
@@ -24,7 +25,7 @@ public class X509NameUtil {
             }
             String name = token.substring(0, index);
             isCnFirst = name.equalsIgnoreCase("CN");
-            return new X509Name(isCnFirst == false, dirName);
+            return new X509Name(isCnFirst, dirName);
         }
         throw new IllegalArgumentException("badly formated directory string");
     }

@@ -5,7 +5,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 
 /**
- * 签名和验签工具, 摘要算法为SHA-1
+ * 签名和验签工具, 摘要算法为SHA-1(证书签名为SHA-256)
  */
 public class SignUtil {
 	/** 用私钥签名, 签名算法为 SHA1with + 私钥的算法 */
@@ -26,6 +26,11 @@ public class SignUtil {
 	/** SHA1withRSA 验签 */
 	public static boolean sha1WithRsaVerify(byte[] data, byte[] signData, PublicKey pubKey) throws Exception {
 		return verify("SHA1withRSA", data, signData, pubKey);
+	}
+
+	/** SHA256withRSA 签名 */
+	public static byte[] sha256WithRsaSign(byte[] data, PrivateKey privKey) throws Exception {
+		return sign("SHA256withRSA", data, privKey);
 	}
 
 	private static byte[] sign(String alg, byte[] data, PrivateKey privKey) throws Exception {

@@ -235,7 +235,7 @@ public class PKCS7SignUtil {
 		
 		try {
 		X509Certificate[] scerts=X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded());
-			return SignUtil.sha1WithRsaVerify(oriToSign, signer.getEncryptedDigest().getOctets(), scerts[0].getPublicKey());
+			return SignUtil.verify(oriToSign, signer.getEncryptedDigest().getOctets(), scerts[0].getPublicKey());
 		} catch (Exception exp) {
 			throw new PKCS7Exception(exp);
 		}
@@ -294,6 +294,8 @@ public class PKCS7SignUtil {
 
 		ASN1OctetString octets = ASN1OctetString.getInstance(encapContent
 				.getContent());
+		if (octets == null)
+			throw new PKCS7Exception("not find original data");
 		return octets.getOctets();
 	}
 }

@@ -257,7 +257,7 @@ public class PKCS7SignUtil {
         } else {
             try {
                 scerts = X509CertParser.parseDerCert(sdata.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded());
-                return SignUtil.sha1WithRsaVerify(oriToSign, signer.getEncryptedDigest().getOctets(),
+                return SignUtil.verify(oriToSign, signer.getEncryptedDigest().getOctets(),
                     scerts[0].getPublicKey());
             } catch (Exception exp) {
                 throw new PKCS7Exception(exp);
@@ -316,6 +316,9 @@ public class PKCS7SignUtil {
             throw new PKCS7Exception("illegal encapture content type " + encapContent.getContentType().getId());
         }
         ASN1OctetString octets = ASN1OctetString.getInstance(encapContent.getContent());
+        if (octets == null) {
+            throw new PKCS7Exception("not find original data");
+        }
         return octets.getOctets();
     }
 
