@@ -13,5 +13,5 @@ public abstract class SockClient {
      * @return 响应报文,请求sendMsg的响应报文,使用UTF-8的编码方式对此报文进行编码，作为返回值返回给调用程序
      * @exception Exception
      */
-    abstract String sendAndRecv(String sendMsg) throws Exception;
+    public abstract String sendAndRecv(String sendMsg) throws Exception;
 }

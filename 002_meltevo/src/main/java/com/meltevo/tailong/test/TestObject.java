@@ -38,10 +38,9 @@ public abstract class TestObject {
 	public void inputOriData() throws Exception {
 
 		System.out.println("Please input origin data:");
-		// next() reads one whitespace-delimited token, so data with spaces is cut at the first
-		// space.
-		m_oriData = scanner.next();
-		// Scanner.next() never returns null; it throws when no token is left.
+		// The whole line is the data, spaces included.
+		m_oriData = scanner.nextLine();
+		// Scanner.nextLine() never returns null; it throws when no line is left.
 		if (m_oriData == null) {
 			System.out.println("Input oriData is null");
 		}

@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import com.meltevo.stubs.MsgServerStub;
 import com.meltevo.tailong.LineInput;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.apache.commons.pool.impl.GenericObjectPool;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,6 +67,25 @@ public class SockClientTest {
         } catch (TcpSockClientException e) {
             assertEquals(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_ARG, e.getErrorNo());
         }
+        // a peer that closes before the end marker arrives gives no reply
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket peer = cut.accept()) {
+                peer.getInputStream().read(new byte[8192]);
+                peer.getOutputStream().write("<msg><msg_head>".getBytes());
+            } catch (IOException e) {
+                // the client then sees no reply at all
+            }
+        }).start();
+        TcpSockClient half = new TcpSockClient("127.0.0.1", cut.getLocalPort(), 3, 0);
+        half.send(req, 0, req.length);
+        try {
+            half.recv("</msg>".getBytes());
+            fail();
+        } catch (TcpSockClientException e) {
+            assertEquals(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_RECV, e.getErrorNo());
+        }
+        cut.close();
         TcpSockClient nobody = new TcpSockClient("127.0.0.1", 1, 1, 1, 0);
         assertFalse(nobody.init());
         try {

@@ -139,7 +139,7 @@ public class SockClientPool
      * Remembered so every slot created later gets the same settings, and applied to existing slots
      * now.
      */
-    public void setRetry(int nretry, int retry_wait_sec)
+    public synchronized void setRetry(int nretry, int retry_wait_sec)
     {
         m_is_set_retry   = true;
         m_retry_times    = nretry;
@@ -266,7 +266,7 @@ public class SockClientPool
      * Existing slots are closed even if lent out. nconcurrent <= 0 keeps the current cap; 1 to 200
      * resets it to 200.
      */
-    public void setConcurrent(int nconcurrent)
+    public synchronized void setConcurrent(int nconcurrent)
     {
         clean();
 

@@ -334,9 +334,9 @@ public class TcpSockClient {
 			LogUtil.error(this.toString()+": read failed: "+e.getMessage());
 			throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_RECV, e);
 		}
-		// An empty reply is treated as a failure, which sendAndRecv turns into a reconnect and
-		// retry.
-		if (buf.size() == 0) {
+		// An empty reply, or one cut off before the end marker, is treated as a failure, which
+		// sendAndRecv turns into a reconnect and retry.
+		if (buf.size() == 0 || (null != endMsg && !this.isEndOf(buf.toByteArray(), endMsg))) {
 			throw new TcpSockClientException(TcpSockClientException.ERROR_TCP_SOCK_CLIENT_RECV);
 		}
 		return buf.toByteArray();

@@ -14,7 +14,7 @@ public class LogUtil {
 	private static int m_file_rotate = 10;
 
 	public synchronized static void init(String filePath) {
-		init(filePath, m_file_limit, m_file_rotate);
+		init(filePath, m_file_limit / 1024, m_file_rotate);
 	}
 
 	public synchronized static void init(String filePath, int nMaxSizeKb,

@@ -160,7 +160,7 @@ public class PKCS7EnvelopUtil {
 		try {
 			encdata = DESUtil.encrypt(key, oridata);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new PKCS7Exception(e);
 		}
 		EncryptedContentInfo enccont = new EncryptedContentInfo(
 				CMSObjectIdentifiers.data, new AlgorithmIdentifier(
