@@ -40,8 +40,7 @@ public class DigestUtlis {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// A missing file gives null, while a read error in the stream overload still returns a
-		// digest.
+		// A missing file gives null, as does a read error in the stream overload.
 		return null;
 	}
 
@@ -50,8 +49,7 @@ public class DigestUtlis {
 	 * @return byte[] 摘要hash
 	 */
 	public static byte[] digest(InputStream in, Digest digest) {
-		// A read failure part way through still finalizes and returns a digest of only the bytes
-		// read so far.
+		// A read failure part way through gives null, not a digest of only the bytes read so far.
 		byte[] hashedMsg = new byte[digest.getDigestSize()];
 		byte[] temp = new byte[256];
 		try {
@@ -63,13 +61,13 @@ public class DigestUtlis {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return null;
 		} finally {
 			if (null != in) {
 				try {
-					in.close();
-					// doFinal runs only if close succeeds; if close throws, the all-zero array is
-					// returned.
+					// doFinal runs before close, so a failing close still gives the digest.
 					digest.doFinal(hashedMsg, 0);
+					in.close();
 				} catch (IOException e) {
 				}
 			}
@@ -95,11 +93,12 @@ public class DigestUtlis {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return null;
 		} finally {
 			if (null != in) {
 				try {
-					in.close();
 					digest.doFinal(hashedMsg, 0);
+					in.close();
 				} catch (IOException e) {
 				}
 			}

@@ -34,6 +34,11 @@ public class SysUtil {
     private static Properties prop = null;
 
     /**
+     * prop 所读取的配置文件路径
+     */
+    private static String propFile = null;
+
+    /**
      * 获取系统配置属性
      */
     public static Properties getSysProperties() {
@@ -84,9 +89,12 @@ public class SysUtil {
         if (null == sysConfigFile) {
             createSysProperties();
         }
-        // Writes to disk but does not refresh the cached Properties, so getSysConfig keeps
-        // returning the old value until restart.
-        return updateProperties(sysConfigFile, key, value);
+        // The cached Properties take the written value too, so getSysConfig returns it at once.
+        int ret = updateProperties(sysConfigFile, key, value);
+        if (0 == ret) {
+            getSysProperties().setProperty(key, value);
+        }
+        return ret;
     }
 
     public static String getProperties(String filePath, String key) {
@@ -141,8 +149,6 @@ public class SysUtil {
      */
     public static int updateProperties1(String filePath, String key,
                                         String value) {
-        // This reads the shared cache, so the write may store properties loaded from a different
-        // file.
         Properties prop = getProperties(filePath);
         prop.setProperty(key, value);
 
@@ -170,14 +176,14 @@ public class SysUtil {
     }
 
     public static Properties getProperties(String filePath) {
-        if (prop == null) {
+        // Only the last file read is cached; a file that could not be read is read again next time.
+        if (prop == null || !filePath.equals(propFile)) {
             prop = new Properties();
-            // The input stream is never closed, and a read error leaves an empty Properties cached
-            // permanently.
-            try {
-                InputStream inputStream = new BufferedInputStream(
-                        new FileInputStream(new File(filePath)));
+            propFile = null;
+            try (InputStream inputStream = new BufferedInputStream(
+                        new FileInputStream(new File(filePath)))) {
                 prop.load(inputStream);
+                propFile = filePath;
             } catch (Exception e) {
                 LogUtil.error("read config file error: " + filePath);
             }

@@ -18,12 +18,15 @@ import com.meltevo.util.SysUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
@@ -113,6 +116,22 @@ public class Svs2ClientLocalTest {
         Files.write(f.toPath(), data);
         assertArrayEquals(sm3, DigestUtlis.digest(f.getPath(), "SM3"));
         assertNull(DigestUtlis.digest(f.getPath() + ".missing", "SM3"));
+        // a stream that fails part way gives no digest; one that fails to close still gives it
+        InputStream cut = new InputStream() {
+            private int n;
+            public int read() throws IOException {
+                if (n++ < 2) {
+                    return 'a';
+                }
+                throw new IOException("cut");
+            }
+        };
+        assertNull(DigestUtlis.digest(cut, new SM3Digest()));
+        assertArrayEquals(sm3, DigestUtlis.digest(new ByteArrayInputStream(data) {
+            public void close() throws IOException {
+                throw new IOException("close");
+            }
+        }, new SM3Digest()));
         try {
             Svs2ClientHelper.digest(null, 1);
             fail();
@@ -123,6 +142,19 @@ public class Svs2ClientLocalTest {
             DigestTest.main(new String[0]);
         })[0];
         assertEquals(10, out.split("result:JJS1AYdHgaEXUM\\+/tAq\\+s1ORVinbrJhAEtuAD\\+uD0xU=", -1).length - 1);
+        // a binary file is digested as its bytes
+        byte[] binary = {0, (byte) 0xff, 'A'};
+        File bin = File.createTempFile("digest", ".bin");
+        Files.write(bin.toPath(), binary);
+        LineInput in = new LineInput();
+        in.add("1", bin.getPath(), "5");
+        out = in.run(() -> {
+            DigestTest test = new DigestTest();
+            test.input();
+            test.done();
+            test.output();
+        })[0];
+        assertTrue(out, out.contains("result:" + Base64.toBase64String(DigestUtlis.digest(binary, "SM3"))));
     }
 
     @Test
@@ -196,6 +228,8 @@ public class Svs2ClientLocalTest {
         assertNotNull(res.m_b64Cert);
 
         assertEquals(1106, helper.parsePkcs7Sign("bm90IGEgcDc=").m_errno);
+        assertEquals(1106, helper.parsePkcs7Sign("***").m_errno);
+        assertEquals(1106, helper.cdbPkcs7Verify("***", "123".getBytes()).m_errno);
         assertEquals(1101, helper.parsePkcs7Sign(null).m_errno);
     }
 
@@ -221,6 +255,7 @@ public class Svs2ClientLocalTest {
         assertArrayEquals(ext, helper.parseX509CertExt(sm2, "1.2.86.21.1.3"));
         assertEquals("9112345678ABCDEF", new String(ext, 2, ext.length - 2));
         assertNull(helper.parseX509CertExtensionByOid(sm2, "1.2.3.4"));
+        assertNull(helper.parseX509CertExt(sm2, "1.2.3.4"));
 
         String out = new LineInput().run(() -> {
                     ParseX509CertTest.main(new String[0]);
@@ -251,7 +286,10 @@ public class Svs2ClientLocalTest {
         assertNotNull(SysUtil.getSysProperties());
         assertTrue(conf.exists());
         assertEquals("default", SysUtil.getSysConfig("svs.service.name"));
+        assertEquals(0, SysUtil.updateSysConfig("svs.test.key", "first"));
+        assertEquals("first", SysUtil.getSysConfig("svs.test.key"));
         assertEquals(0, SysUtil.updateSysConfig("svs.test.key", "value = 1"));
+        assertEquals("value = 1", SysUtil.getSysConfig("svs.test.key"));
         String text = new String(Files.readAllBytes(conf.toPath()), "ISO-8859-1");
         assertTrue(text, text.contains("#Example:127.1.1.1:5000,svs.example:5000\nsvs.service.addrs="));
         assertTrue(text, text.contains("#Whether to verify crl\nsvs.service.crl.flag=true"));
@@ -260,6 +298,15 @@ public class Svs2ClientLocalTest {
         fresh.load(new ByteArrayInputStream(text.getBytes("ISO-8859-1")));
         assertEquals("value = 1", fresh.getProperty("svs.test.key"));
         assertEquals(-1, SysUtil.updateProperties(conf.getPath() + ".missing", "k", "v"));
+        // another file is read and written on its own
+        File other = new File(conf.getParentFile(), "other.properties");
+        Files.write(other.toPath(), "k=1\n".getBytes("ISO-8859-1"));
+        assertEquals("1", SysUtil.getProperties(other.getPath(), "k"));
+        assertEquals(0, SysUtil.updateProperties1(other.getPath(), "k2", "2"));
+        java.util.Properties written = new java.util.Properties();
+        written.load(new ByteArrayInputStream(Files.readAllBytes(other.toPath())));
+        assertEquals(2, written.size());
+        assertEquals("default", SysUtil.getSysConfig("svs.service.name"));
 
         assertEquals("com.meltevo.svs.client.util.loadbalancer.KoalPingUrl",
             new Svs2ClientConfig().getProperties().getProperty("meltevo-client.ribbon.NFLoadBalancerPingClassName"));

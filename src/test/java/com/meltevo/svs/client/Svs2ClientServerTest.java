@@ -2,6 +2,7 @@ package com.meltevo.svs.client;
 
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.JSONObject;
 import com.meltevo.stubs.SvsServerStub;
 import com.meltevo.svs.client.Svs2ClientHelper.Cipher;
 import com.meltevo.svs.client.Svs2ClientHelper.SvsResultData;
@@ -10,6 +11,7 @@ import com.meltevo.svs.client.test.CdbPkcs7VerifyAndOriDataTest;
 import com.meltevo.svs.client.test.CdbPkcs7VerifyOfHistoryTest;
 import com.meltevo.svs.client.test.CdbPkcs7VerifyTest;
 import com.meltevo.svs.client.test.TestSvs2Client;
+import com.meltevo.svs.client.util.RibbonTemplate;
 import com.meltevo.tailong.LineInput;
 import com.meltevo.util.FileUtil;
 import com.meltevo.util.SysUtil;
@@ -52,6 +54,15 @@ public class Svs2ClientServerTest {
 
     private static String cn(String b64Cert) throws Exception {
         return new X509CertificateHolder(Base64.decode(b64Cert)).getSubject().toString();
+    }
+
+    @Test
+    public void errorRepliesFreeTheirConnections() {
+        // more error replies than the 50 connections a host may hold: each gives its own back
+        RibbonTemplate template = RibbonTemplate.getInstance();
+        for (int i = 0; i < 60; i++) {
+            assertEquals("round " + i, 1211, template.postForJSONObject("/no/such/path", new JSONObject(), null).getIntValue("errorCode"));
+        }
     }
 
     @Test

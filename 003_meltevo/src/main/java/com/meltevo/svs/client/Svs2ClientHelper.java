@@ -907,7 +907,7 @@ public class Svs2ClientHelper {
             // The signature is parsed locally first. Data that is not PKCS#7 fails with 1106
             // without contacting the server.
             p7parser.parse(base64Decode(b64SignData.getBytes()));
-        } catch (KcException e) {
+        } catch (Exception e) {
             result = new SvsResultData();
             result.m_errno = 1106;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
@@ -2037,9 +2037,14 @@ public class Svs2ClientHelper {
             return result;
         }
 
-        // A null input is rejected with 1101. Other malformed base64 fails inside the try block
-        // and gives 1106.
-        byte[] derData = base64Decode(b64P7Data.getBytes());
+        // A null input is rejected with 1101, malformed base64 or DER with 1106.
+        byte[] derData = null;
+        try {
+            derData = base64Decode(b64P7Data.getBytes());
+        } catch (Exception exp) {
+            result.m_errno = 1106;
+            return result;
+        }
 
         // 读取数据
         ASN1InputStream bIn = new ASN1InputStream(new ByteArrayInputStream(derData));
@@ -2337,12 +2342,10 @@ public class Svs2ClientHelper {
      */
     public byte[] parseX509CertExt(String b64cert, String oid) throws Svs2ClientException {
 
-        byte[] derData = base64Decode(b64cert.getBytes());
-
-        ASN1InputStream bIn = new ASN1InputStream(new ByteArrayInputStream(derData));
-
         X509CertificateStructure x509cert = null;
         try {
+            byte[] derData = base64Decode(b64cert.getBytes());
+            ASN1InputStream bIn = new ASN1InputStream(new ByteArrayInputStream(derData));
             x509cert = X509CertificateStructure.getInstance(bIn.readObject());
         } catch (Exception exp) {
             throw new Svs2ClientException(1107);
@@ -2350,8 +2353,11 @@ public class Svs2ClientHelper {
 
         X509Extensions exts = x509cert.getTBSCertificate().getExtensions();
 
-        // The OID must be given in dotted form.
-        X509Extension ext = exts.getExtension(new DERObjectIdentifier(oid));
+        // The OID must be given in dotted form. A certificate without it gives null.
+        X509Extension ext = (null == exts) ? null : exts.getExtension(new DERObjectIdentifier(oid));
+        if (null == ext) {
+            return null;
+        }
 
         // Returns the extension's inner octets, that is, the DER-encoded extension value.
         return ext.getValue().getOctets();
@@ -2563,7 +2569,7 @@ public class Svs2ClientHelper {
             result.m_b64EncData = b64EncData;
         }
 
-        Integer certCnt = obj.getInteger("Integer");
+        Integer certCnt = obj.getInteger("certCnt");
         if (null != certCnt) {
             result.m_certCnt = certCnt;
         }

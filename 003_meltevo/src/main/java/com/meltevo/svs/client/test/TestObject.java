@@ -3,6 +3,7 @@ package com.meltevo.svs.client.test;
 import com.alibaba.fastjson.JSONObject;
 import com.meltevo.kgsp.core.util.StringUtil;
 import com.meltevo.svs.client.Svs2ClientHelper;
+import com.meltevo.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,9 +181,8 @@ public abstract class TestObject {
 			//从文件读取原文
 			System.out.println("File name: ");
 			m_oriFile = m_scanner.next();
-			// File text is decoded by readFile and then re-encoded as UTF-8, so the bytes match
-			// the file only when the default charset is UTF-8.
-			m_oriData = readFile(m_oriFile).getBytes(Charset.forName("UTF-8"));
+			// The file's bytes are taken as they are, binary files included.
+			m_oriData = FileUtil.readFileToByteArray(m_oriFile);
 		} else {
 			//输入原文
 			System.out.println("Data: ");
@@ -450,8 +450,10 @@ public abstract class TestObject {
 	 * @throws Exception
 	 */
 	public void inputPaddingType() throws Exception {
-		if(!inputYesOrNo("padding type"))
+		if(!inputYesOrNo("padding type")) {
+			paddingType = null;
 			return ;
+		}
 
 		System.out.println("Please input padding type:");
 		System.out.println("1 : PADDING_ZERO");

@@ -404,7 +404,8 @@ public class RibbonTemplate {
                 jobj = JSONObject.parseObject(respEntity);
                 return jobj;
             }
-            // 1211请求响应非200
+            // 1211请求响应非200, 关闭响应以释放连接
+            response.close();
             brm.setErrorCode(1211);
         } catch (URISyntaxException urle) {
             LogUtil.error("request uri error: " + uri + ";" + urle.getMessage());
