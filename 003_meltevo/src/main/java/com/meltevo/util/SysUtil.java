@@ -177,7 +177,7 @@ public class SysUtil {
 
     public static Properties getProperties(String filePath) {
         // Only the last file read is cached; a file that could not be read is read again next time.
-        if (prop == null || !filePath.equals(propFile)) {
+        if (!filePath.equals(propFile)) {
             prop = new Properties();
             propFile = null;
             try (InputStream inputStream = new BufferedInputStream(
