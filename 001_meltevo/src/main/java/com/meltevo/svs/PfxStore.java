@@ -89,7 +89,7 @@ public class PfxStore extends SecretStore {
 		if(signCert == null || privKey == null) {
 			return false;
 		}
-		byte[] oriData = new String("123456").getBytes();
+		byte[] oriData = "123456".getBytes();
 		byte[] signdata ;
 		try {
 			signdata = SignUtil.sign(oriData, privKey);
@@ -108,7 +108,7 @@ public class PfxStore extends SecretStore {
 		if(oriData == null) {
 			throw new IllegalArgumentException();
 		}
-		byte[] secret = (byte[])null;
+		byte[] secret = null;
 		try {
 			secret = RSAUtil.privKeyEncrypt(privKey, oriData);
 		}catch(Exception exp) {
@@ -126,7 +126,7 @@ public class PfxStore extends SecretStore {
 		if(secretData == null) {
 			throw new IllegalArgumentException();
 		}
-		byte[] plain = (byte[])null;
+		byte[] plain = null;
 		try {
 			plain = RSAUtil.privKeyDecrypt(privKey, secretData);
 		}catch(Exception exp) {

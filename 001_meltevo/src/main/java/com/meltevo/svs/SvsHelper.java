@@ -53,7 +53,7 @@ public class SvsHelper extends SvsBase {
 	 * @return 证书链列表
 	 */
 	public static X509Certificate[] getCerts(String pkcs7B64Data) throws SvsException {
-		X509Certificate[] certs = (X509Certificate[])null;
+		X509Certificate[] certs = null;
 		try {
 			PKCS7 p7 = new PKCS7(base64Decode(pkcs7B64Data));
 			certs = p7.getCertificates();
@@ -104,8 +104,8 @@ public class SvsHelper extends SvsBase {
 	 * @return 原始的证书
 	 */
 	public static X509Certificate base64DecodeCert(String base64Cert) throws Exception {
-		X509Certificate cert = (X509Certificate)null;
-		ByteArrayInputStream bin = (ByteArrayInputStream)null;
+		X509Certificate cert = null;
+		ByteArrayInputStream bin = null;
 		try {
 			bin = new ByteArrayInputStream(base64Decode(base64Cert));
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -121,7 +121,7 @@ public class SvsHelper extends SvsBase {
 			if(bin != null) {
 				try {
 					bin.close();
-					bin = (ByteArrayInputStream)null;
+					bin = null;
 				}catch(IOException exp) {;}
 			}
 		}

@@ -119,8 +119,7 @@ public class PfxStore extends SecretStore
         }
 
         // Sign with private key
-        String str = new String("123456");
-        byte[] oriData = str.getBytes();
+        byte[] oriData = "123456".getBytes();
 
         try
         {

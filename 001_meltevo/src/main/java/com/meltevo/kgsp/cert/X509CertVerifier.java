@@ -2,6 +2,7 @@ package com.meltevo.kgsp.cert;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.TBSCertificateStructure;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.asn1.x509.X509Extension;
@@ -21,9 +22,9 @@ import java.util.Date;
 
 public class X509CertVerifier {
 
-    public static final int CertUsage_CA = 6;
-    public static final int CertUsage_Sign = 192;
-    public static final int CertUsage_Ency = 16;
+    public static final int CertUsage_CA = KeyUsage.keyCertSign | KeyUsage.cRLSign;
+    public static final int CertUsage_Sign = KeyUsage.digitalSignature | KeyUsage.nonRepudiation;
+    public static final int CertUsage_Ency = KeyUsage.dataEncipherment;
 
     private ArrayList certChains = new ArrayList();
 

@@ -19,6 +19,7 @@ import com.meltevo.kgsp.cert.SecretStore;
 import com.meltevo.kgsp.cert.X509CertParser;
 import com.meltevo.kgsp.cert.X509NameUtil;
 import com.meltevo.kgsp.crypto.SignUtil;
+import com.meltevo.kgsp.util.AlgorithmUtil;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -49,11 +50,11 @@ public class PKCS7SignUtil {
 		
 		//AlgorithmIdentifier (SHA1)
 		ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
-		digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
+		digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)));
 		
 		String digestEncryptionAlgorithm =signerStore.getAlgorithm();
-		if (digestEncryptionAlgorithm.equals("RSA")) digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
-		else if(digestEncryptionAlgorithm.equals("DSA")) digestEncryptionAlgorithm="1.2.840.10040.4.1";
+		if (digestEncryptionAlgorithm.equals("RSA")) digestEncryptionAlgorithm = AlgorithmUtil.ID_RSA;
+		else if(digestEncryptionAlgorithm.equals("DSA")) digestEncryptionAlgorithm=AlgorithmUtil.ID_DSA;
 		else throw new PKCS7Exception("Unknown Key Algorithm "+digestEncryptionAlgorithm);
 		
 		//添加签名证书	
@@ -80,7 +81,7 @@ public class PKCS7SignUtil {
 				signerStore.getCert().getSerialNumber());
 		
 		SignerInfo signer=new SignerInfo(new SignerIdentifier(isn),
-				new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")),
+				new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)),
 				(ASN1Set)null,
 				new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)),
 				new DEROctetString(signedData),
@@ -117,11 +118,11 @@ public class PKCS7SignUtil {
 		
 		//AlgorithmIdentifier (SHA1)
 		ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
-		digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
+		digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)));
 		
 		String digestEncryptionAlgorithm =signerStore.getAlgorithm();
-		if (digestEncryptionAlgorithm.equals("RSA")) digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
-		else if(digestEncryptionAlgorithm.equals("DSA")) digestEncryptionAlgorithm="1.2.840.10040.4.1";
+		if (digestEncryptionAlgorithm.equals("RSA")) digestEncryptionAlgorithm = AlgorithmUtil.ID_RSA;
+		else if(digestEncryptionAlgorithm.equals("DSA")) digestEncryptionAlgorithm=AlgorithmUtil.ID_DSA;
 		else throw new PKCS7Exception("Unknown Key Algorithm "+digestEncryptionAlgorithm);
 		
 		//添加签名证书		
@@ -147,7 +148,7 @@ public class PKCS7SignUtil {
 		ContentInfo cinfo=new ContentInfo(CMSObjectIdentifiers.data,null);
 		
 		SignerInfo signer=new SignerInfo(new SignerIdentifier(isn),
-				new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")),
+				new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)),
 				(ASN1Set)null,
 				new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)),
 				new DEROctetString(signedData),
@@ -226,7 +227,7 @@ public class PKCS7SignUtil {
 		
 		SignerInfo signer=SignerInfo.getInstance(sdata.getSignerInfos().getObjectAt(0));
 		
-		if(!signer.getDigestAlgorithm().equals(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26"))))
+		if(!signer.getDigestAlgorithm().equals(new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1))))
 			{
 		    throw new PKCS7Exception("unsupported hash alg "+signer.getDigestAlgorithm().toString());
 			}
