@@ -16,6 +16,7 @@ import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.meltevo.kgsp.cert.PfxStore;
 import com.meltevo.kgsp.cert.X509NameUtil;
+import com.meltevo.kgsp.util.AlgorithmUtil;
 
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -58,8 +59,7 @@ public class SvsSign extends SvsBase {
      * @exception Exception
      */
     public String signData(byte[] originData, int offset, int len) throws Exception {
-        Signature sign = Signature.getInstance(new StringBuilder(String.valueOf(this.digestAlg)).append("with").append(
-            this.cryptAlg).toString());
+        Signature sign = Signature.getInstance(this.digestAlg + "with" + this.cryptAlg);
         sign.initSign(this.privKey);
         sign.update(originData, offset, len);
         return base64Encode(sign.sign());
@@ -96,8 +96,7 @@ public class SvsSign extends SvsBase {
      * @exception Exception
      */
     public String pkcs7SignData(byte[] originData) throws Exception {
-        Signature sign = Signature.getInstance(new StringBuilder(String.valueOf(this.digestAlg)).append("with").append(
-            this.cryptAlg).toString());
+        Signature sign = Signature.getInstance(this.digestAlg + "with" + this.cryptAlg);
         sign.initSign(this.privKey);
         sign.update(originData);
         return base64Encode(creatPkcs7(originData, sign.sign()));
@@ -111,8 +110,7 @@ public class SvsSign extends SvsBase {
      * @exception Exception
      */
     public String pkcs7DetachSignData(byte[] originData) throws Exception {
-        Signature sign = Signature.getInstance(new StringBuilder(String.valueOf(this.digestAlg)).append("with").append(
-            this.cryptAlg).toString());
+        Signature sign = Signature.getInstance(this.digestAlg + "with" + this.cryptAlg);
         sign.initSign(this.privKey);
         sign.update(originData);
         return base64Encode(creatPkcs7(null, sign.sign()));
@@ -128,8 +126,7 @@ public class SvsSign extends SvsBase {
     public String pkcs7SignFile(String fileName) throws Exception {
         byte[] digestData = digestFile(fileName, this.digestAlg);
 
-        Signature sign = Signature.getInstance(new StringBuilder(String.valueOf(this.digestAlg)).append("with").append(
-            this.cryptAlg).toString());
+        Signature sign = Signature.getInstance(this.digestAlg + "with" + this.cryptAlg);
         sign.initSign(this.privKey);
         String strB64 = base64Encode(digestData);
         sign.update(strB64.getBytes());
@@ -164,14 +161,14 @@ public class SvsSign extends SvsBase {
     protected byte[] creatPkcs7(byte[] originData, byte[] signedData) throws Exception {
         ASN1EncodableVector digestAlgorithmIds = new ASN1EncodableVector();
         // SHA-1
-        digestAlgorithmIds.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
+        digestAlgorithmIds.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)));
 
         String algorithm = this.signStore.getAlgorithm();
 
         if (algorithm.equalsIgnoreCase("RSA"))
-            algorithm = "1.2.840.113549.1.1.1";
+            algorithm = AlgorithmUtil.ID_RSA;
         else if (algorithm.equalsIgnoreCase("DSA")) {
-            algorithm = "1.2.840.10040.4.1";
+            algorithm = AlgorithmUtil.ID_DSA;
         }
 
         ContentInfo contentInfo = null;
@@ -185,7 +182,7 @@ public class SvsSign extends SvsBase {
             this.signCert.getSerialNumber());
 
         SignerInfo signerInfo = new SignerInfo(new SignerIdentifier(isn),
-            new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")), (ASN1Set) null,
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)), (ASN1Set) null,
             new AlgorithmIdentifier(new ASN1ObjectIdentifier(algorithm)), new DEROctetString(signedData),
             (ASN1Set) null);
 

@@ -32,7 +32,7 @@ public class TestAttachSign extends TestObject{
 			// The text is encoded as UTF-8 here and again before verifying, so both sides hash the
 			// same bytes.
 			signRet = svssign.pkcs7SignData(m_oriData.getBytes(Charset.forName("utf-8")));
-			System.out.println(new StringBuilder("signRet===:" + signRet));
+			System.out.println("signRet===:" + signRet);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class TestDetachSign extends TestObject{
 			// Detached signature: the data is not embedded, so the same UTF-8 bytes must be passed
 			// to verification.
 			signRet = svssign.pkcs7DetachSignData(m_oriData.getBytes(Charset.forName("utf-8")));
-			System.out.println(new StringBuilder("signRet===:" + signRet));
+			System.out.println("signRet===:" + signRet);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

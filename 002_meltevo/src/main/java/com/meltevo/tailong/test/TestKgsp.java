@@ -74,12 +74,12 @@ public class TestKgsp extends Thread {
 				nresult = m_object.done();
 				m_object.outputResult();
 			} catch (Exception e) {
-				System.out.println(new StringBuilder("Error: ").append(e.getMessage()));
+				System.out.println("Error: " + e.getMessage());
 			}
 			// nresult keeps its last value if done() throws, so an old error code may be printed
 			// again.
 			if (nresult != 0) {
-				System.out.println(new StringBuilder("Error: ").append(nresult));
+				System.out.println("Error: " + nresult);
 			}
 			if (m_requests != 0) {
 				++i;
@@ -102,7 +102,7 @@ public class TestKgsp extends Thread {
 
 			tc = m_cases.get(i);
 			names[i] = tc.m_class;
-			System.out.println(new StringBuilder("[").append(i).append("]").append(tc.m_name));
+			System.out.println("[" + i + "]" + tc.m_name);
 		}
 
 		//选择具体测试函数，输入函数序号执行相应函数
@@ -117,7 +117,7 @@ public class TestKgsp extends Thread {
 			if (names[select].equalsIgnoreCase("stop")) {
 				System.exit(1);
 			}
-			System.out.println(new StringBuilder("======Start [").append(names[select]).append("] Test======="));
+			System.out.println("======Start [" + names[select] + "] Test=======");
 			return names[select];
 		}
 	}

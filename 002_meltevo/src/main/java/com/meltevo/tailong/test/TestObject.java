@@ -82,10 +82,10 @@ public abstract class TestObject {
 
 		// Nonzero codes go to stderr, success to stdout.
 		if (m_result != 0) {
-			System.err.println(new StringBuilder("error:").append(m_result));
+			System.err.println("error:" + m_result);
 		} else {
 
-			System.out.println(new StringBuilder("result:").append(m_result));
+			System.out.println("result:" + m_result);
 		}
 	}
 }

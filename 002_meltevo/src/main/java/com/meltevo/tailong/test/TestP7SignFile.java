@@ -20,13 +20,13 @@ public class TestP7SignFile extends TestObject{
 	public int done() throws Exception
 	{
 		String signRet = null;
-		SvsSign   signData = new SvsSign();
+		SvsSign   svssign = new SvsSign();
 		SvsVerify  svsverify = new SvsVerify();
 
 		try {
-			signData.initSignCertAndKey(pfxFilepath, pfxPassword);
-			signRet = signData.pkcs7SignFile(dataFilePath);
-			System.out.println(new StringBuilder("signRet===:" + signRet));
+			svssign.initSignCertAndKey(pfxFilepath, pfxPassword);
+			signRet = svssign.pkcs7SignFile(dataFilePath);
+			System.out.println("signRet===:" + signRet);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class TestSign extends TestObject{
 		try {
 			// Static call given the pfx path and password directly, with no init step.
 			ret = SvsSign.sign(m_oriData.getBytes(Charset.forName("utf-8")), pfxFilepath, pfxPassword);
-			System.out.println(new StringBuilder("signRet===:" + ret));
+			System.out.println("signRet===:" + ret);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

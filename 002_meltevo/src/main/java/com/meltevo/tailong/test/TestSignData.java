@@ -28,13 +28,13 @@ public class TestSignData extends TestObject {
 	public synchronized int done() throws Exception {
 
 		String ret = null;
-		SvsSign signData = new SvsSign();
+		SvsSign svssign = new SvsSign();
 		SvsVerify svsverify = new SvsVerify();
 
 		try {
-			signData.initSignCertAndKey(pfxFilepath, pfxPassword);
-			ret = signData.signData(m_oriData.getBytes(Charset.forName("utf-8")));
-			System.out.println(new StringBuilder("signRet===:" + ret));
+			svssign.initSignCertAndKey(pfxFilepath, pfxPassword);
+			ret = svssign.signData(m_oriData.getBytes(Charset.forName("utf-8")));
+			System.out.println("signRet===:" + ret);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

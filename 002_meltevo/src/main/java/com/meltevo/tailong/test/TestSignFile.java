@@ -22,14 +22,14 @@ public class TestSignFile extends TestObject {
 	 */
 	public int done() throws Exception {
 
-		SvsSign    signData = new SvsSign();
+		SvsSign    svssign = new SvsSign();
 		SvsVerify  svsverify = new SvsVerify();
 
 		String signRet = null;
 		try {
-			signData.initSignCertAndKey(pfxFilepath, pfxPassword);
-			signRet = signData.signFile(dataFilePath);
-			System.out.println(new StringBuilder("signRet===:" + signRet));
+			svssign.initSignCertAndKey(pfxFilepath, pfxPassword);
+			signRet = svssign.signFile(dataFilePath);
+			System.out.println("signRet===:" + signRet);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

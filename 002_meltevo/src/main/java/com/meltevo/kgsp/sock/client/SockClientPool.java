@@ -372,11 +372,11 @@ public class SockClientPool
         }
 
         sbuf.append( "[pool total "
-            + (new Integer( getSize() )).toString()
+            + getSize()
             + ", busy "
-            + (new Integer( getBusySize() )).toString()
+            + getBusySize()
             + ", valid "
-            + (new Integer( getValidSize() )).toString()
+            + getValidSize()
             + "]" );
 
         return sbuf.toString();
@@ -392,11 +392,11 @@ public class SockClientPool
         }
 
         sbuf.append( "[pool total "
-            + (new Integer( getSize() )).toString()
+            + getSize()
             + ", busy "
-            + (new Integer( getBusySize() )).toString()
+            + getBusySize()
             + ", valid "
-            + (new Integer( getValidSize() )).toString()
+            + getValidSize()
             + "]" );
 
         for ( int i = 0 ; i < m_socks.length; i++ )

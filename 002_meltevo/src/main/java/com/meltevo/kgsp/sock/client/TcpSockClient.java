@@ -584,10 +584,9 @@ public class TcpSockClient {
 		_buf.append("</origin_data>");
 		_buf.append("</msg_body></msg>");
 		TcpSockClient sclient = new TcpSockClient(System.getProperty("msg.host", "127.0.0.1"), Integer.getInteger("msg.port", 5000), 10);
-		System.currentTimeMillis();
 		byte[] _data = null;
 		for(int i=0 ; i<50 ; i++) {
-		     _data = sclient.sendAndRecv(_buf.toString(), new String("</msg>"));
+		     _data = sclient.sendAndRecv(_buf.toString(), "</msg>");
 		     try {
 		    	 Thread.sleep(200);
 		     }

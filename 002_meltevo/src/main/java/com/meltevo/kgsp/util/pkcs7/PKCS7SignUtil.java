@@ -19,6 +19,7 @@ import com.meltevo.kgsp.cert.SecretStore;
 import com.meltevo.kgsp.cert.X509CertParser;
 import com.meltevo.kgsp.cert.X509NameUtil;
 import com.meltevo.kgsp.crypto.SignUtil;
+import com.meltevo.kgsp.util.AlgorithmUtil;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -59,12 +60,12 @@ public class PKCS7SignUtil {
         }
         ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
         // SHA-1
-        digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
+        digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)));
         String digestEncryptionAlgorithm = this.signerStore.getAlgorithm();
         if (digestEncryptionAlgorithm.equals("RSA")) {
-            digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
+            digestEncryptionAlgorithm = AlgorithmUtil.ID_RSA;
         } else if (digestEncryptionAlgorithm.equals("DSA")) {
-            digestEncryptionAlgorithm = "1.2.840.10040.4.1";
+            digestEncryptionAlgorithm = AlgorithmUtil.ID_DSA;
         } else {
             throw new PKCS7Exception("Unknown Key Algorithm " + digestEncryptionAlgorithm);
         }
@@ -89,7 +90,7 @@ public class PKCS7SignUtil {
             .getIssuerDN()), this.signerStore.getCert().getSerialNumber());
 
         SignerInfo signer = new SignerInfo(new SignerIdentifier(isn),
-            new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")), (ASN1Set) null,
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)), (ASN1Set) null,
             new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)), new DEROctetString(signedData), (ASN1Set) null);
         ASN1EncodableVector signers = new ASN1EncodableVector();
         signers.add(signer);
@@ -136,12 +137,12 @@ public class PKCS7SignUtil {
         }
         ASN1EncodableVector digestAlgorithms = new ASN1EncodableVector();
         // SHA-1
-        digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")));
+        digestAlgorithms.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)));
         String digestEncryptionAlgorithm = this.signerStore.getAlgorithm();
         if (digestEncryptionAlgorithm.equals("RSA")) {
-            digestEncryptionAlgorithm = "1.2.840.113549.1.1.1";
+            digestEncryptionAlgorithm = AlgorithmUtil.ID_RSA;
         } else if (digestEncryptionAlgorithm.equals("DSA")) {
-            digestEncryptionAlgorithm = "1.2.840.10040.4.1";
+            digestEncryptionAlgorithm = AlgorithmUtil.ID_DSA;
         } else {
             throw new PKCS7Exception("Unknown Key Algorithm " + digestEncryptionAlgorithm);
         }
@@ -166,7 +167,7 @@ public class PKCS7SignUtil {
             .getIssuerDN()), this.signerStore.getCert().getSerialNumber());
 
         SignerInfo signer = new SignerInfo(new SignerIdentifier(isn),
-            new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26")), (ASN1Set) null,
+            new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmUtil.ID_SHA1)), (ASN1Set) null,
             new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestEncryptionAlgorithm)), new DEROctetString(signedData), (ASN1Set) null);
         ASN1EncodableVector signers = new ASN1EncodableVector();
         signers.add(signer);
