@@ -81,7 +81,7 @@ public class Svs2ClientHelper {
      * @return SDK版本号
      */
     public static String version() {
-        return new String("3.0.4");
+        return "3.0.4";
     }
 
     public static final int DIGEST_ALGO_NONE = -1;
@@ -420,12 +420,12 @@ public class Svs2ClientHelper {
     public SvsResultData cdbGetSignCertList(int maxCount) {
         // Always answers 1000 (not supported) and never contacts a server.
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbGetSignCertList,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -447,12 +447,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbGetSignCertAliasList(int maxCount) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbGetSignCertAliasList,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -474,12 +474,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbGetCertList(int maxCount) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbGetCertList,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -501,12 +501,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbGetCertAliasList(int maxCount) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbGetCertAliasList,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -529,7 +529,7 @@ public class Svs2ClientHelper {
             LogUtil.info(loghead + "==>certId:" + certId);
             if (StringUtil.isEmpty(originData)) {
                 result = new SvsResultData();
-                result.m_errno = 1208;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_SIGN_NULL;
                 LogUtil.error(loghead + "<==errno:" + result.m_errno);
                 return result;
             }
@@ -635,7 +635,7 @@ public class Svs2ClientHelper {
         {
             if ((StringUtil.isEmpty(originData)) || (StringUtil.isEmpty(b64SignedData))) {
                 result = new SvsResultData();
-                result.m_errno = 1209;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NULL;
                 LogUtil.error(loghead + "<==errno:" + result.m_errno);
                 return result;
             }
@@ -660,7 +660,7 @@ public class Svs2ClientHelper {
                 model.setB64Cert(b64Cert);
             } else {
                 result = new SvsResultData();
-                result.m_errno = 1209;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NULL;
                 LogUtil.error(loghead + "<==errno:" + result.m_errno);
                 return result;
             }
@@ -730,12 +730,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbSignDataByDigist(byte[] originDataDigist, int digestAlg, String certId) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbSignDataByDigist,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -760,12 +760,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbVerifySignByDigist(byte[] originDataDigist, int digestAlg, String b64SignedData, String certId) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbSignDataByDigist,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -794,7 +794,7 @@ public class Svs2ClientHelper {
         // gives 1208.
         if ((StringUtil.isEmpty(originData)) || (StringUtil.isEmpty(certId))) {
             result = new SvsResultData();
-            result.m_errno = 1208;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_SIGN_NULL;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -833,7 +833,7 @@ public class Svs2ClientHelper {
         LogUtil.info(loghead + "==>b64SignData:" + b64SignData);
         if (StringUtil.isEmpty(b64SignData)) {
             result = new SvsResultData();
-            result.m_errno = 1209;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NULL;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -894,7 +894,7 @@ public class Svs2ClientHelper {
 
         if ((StringUtil.isEmpty(b64SignData)) || StringUtil.isEmpty(originData)) {
             result = new SvsResultData();
-            result.m_errno = 1209;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NULL;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -909,7 +909,7 @@ public class Svs2ClientHelper {
             p7parser.parse(base64Decode(b64SignData.getBytes()));
         } catch (Exception e) {
             result = new SvsResultData();
-            result.m_errno = 1106;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PKCS7_SIGN;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -918,7 +918,7 @@ public class Svs2ClientHelper {
         // server is never asked to verify.
         if (!Arrays.equals(originData, p7parser.getOriData())) {
             result = new SvsResultData();
-            result.m_errno = 1109;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_ORIDATA;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -943,7 +943,7 @@ public class Svs2ClientHelper {
         LogUtil.info(loghead + "==>certId:" + certId);
         if ((StringUtil.isEmpty(originData)) || StringUtil.isEmpty(certId)) {
             result = new SvsResultData();
-            result.m_errno = 1208;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_SIGN_NULL;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -1005,7 +1005,7 @@ public class Svs2ClientHelper {
         {
             if ((StringUtil.isEmpty(b64SignData)) || (StringUtil.isEmpty(originData))) {
                 result = new SvsResultData();
-                result.m_errno = 1209;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_VERIFY_NULL;
                 LogUtil.error(loghead + "<==errno:" + result.m_errno);
                 return result;
             }
@@ -1134,7 +1134,7 @@ public class Svs2ClientHelper {
         // Empty data gives 1101 before any size check.
         if ((StringUtil.isEmpty(originData))) {
             result = new SvsResultData();
-            result.m_errno = 1101;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         } else if (originData.length >= MAX_EVP_DATA_LEN) {//超过10M，调用切片加密
@@ -1161,7 +1161,7 @@ public class Svs2ClientHelper {
                 model.setB64Cert(b64Cert);
             } else {
                 result = new SvsResultData();
-                result.m_errno = 1101;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
                 LogUtil.error(loghead + "<==errno:" + result.m_errno);
                 return result;
             }
@@ -1188,12 +1188,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbPkcs7EvpEncryptEx(byte[] originData, String certId) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbPkcs7EvpEncryptEx,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -1213,7 +1213,7 @@ public class Svs2ClientHelper {
 
         if (StringUtil.isEmpty(b64EvpData)) {
             result = new SvsResultData();
-            result.m_errno = 1101;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         } else if (b64EvpData.length() >= MAX_EVP_DATA_LEN) {//超过10M，调用切片解密
@@ -1240,12 +1240,12 @@ public class Svs2ClientHelper {
      */
     public SvsResultData cdbPkcs7EvpDecryptEx(String b64EvpData) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbPkcs7EvpEncryptEx,because do not support this function");
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1000;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION;
             return result;
         }
     }
@@ -1266,7 +1266,7 @@ public class Svs2ClientHelper {
         LogUtil.info(loghead + "==>certId:" + certId);
         if (StringUtil.isEmpty(certId)) {
             result = new SvsResultData();
-            result.m_errno = 1210;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_CERT_ID_NULL;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -1301,7 +1301,7 @@ public class Svs2ClientHelper {
         LogUtil.info(loghead + "==>certId:" + certId);
         if (StringUtil.isEmpty(certId)) {
             result = new SvsResultData();
-            result.m_errno = 1210;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_CERT_ID_NULL;
             LogUtil.error(loghead + "<==errno:" + result.m_errno);
             return result;
         }
@@ -1456,7 +1456,7 @@ public class Svs2ClientHelper {
             } else {
                 // An unknown algorithm leaves key null, and the call below then returns null
                 // because the key is empty.
-                LogUtil.error(loghead + "Illegal algName:" + 1201);
+                LogUtil.error(loghead + "Illegal algName:" + Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_KEY_TYPE);
             }
             return newCipher(key, algName, paddingType);
 
@@ -1503,7 +1503,7 @@ public class Svs2ClientHelper {
         } else if (algName.equals(Svs2ClientHelper.SM4_CBC)) {
             cipher.blockLen = 16;
         } else {
-            LogUtil.error(loghead + "Illegal algName: " + 1201);
+            LogUtil.error(loghead + "Illegal algName: " + Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_KEY_TYPE);
             return null;
         }
 
@@ -1522,7 +1522,7 @@ public class Svs2ClientHelper {
     @Deprecated
     public Cipher newCipherById(String cipherId, String paddingType) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbPkcs7EvpEncryptEx,because do not support this function");
@@ -1540,7 +1540,7 @@ public class Svs2ClientHelper {
     @Deprecated
     public Cipher newCipherByCertId(String certId, String paddingType) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to cdbPkcs7EvpEncryptEx,because do not support this function");
@@ -1562,7 +1562,7 @@ public class Svs2ClientHelper {
         SvsResultData result = new SvsResultData();
 
         if (StringUtil.isEmpty(plainTxt) || (cipher == null)) {
-            result.m_errno = 1204;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL;
             return result;
         }
         LogUtil.info(loghead + "==>cipher name:" + cipher.name);
@@ -1579,7 +1579,7 @@ public class Svs2ClientHelper {
 
                 LogUtil.error("ERROR_KNOWN_PADDING_TYPE: 1206");
                 LogUtil.error("PADDING_TYPE: Svs2ClientCupHelper.PADDING_ZERO OR Svs2ClientCupHelper.PADDING_PKCS7");
-                result.m_errno = 1206;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_PADDING_TYPE;
                 return result;
             }
 
@@ -1593,8 +1593,8 @@ public class Svs2ClientHelper {
                 byte[] encdata = sm4.encryptCbc(cipher.key, oriData);
                 result.m_b64EncData = new String(base64Encode(encdata));
             } else {
-                LogUtil.error(loghead + "cipher param:" + 1205);
-                result.m_errno = 1205;
+                LogUtil.error(loghead + "cipher param:" + Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG);
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG;
                 return result;
             }
             result.m_errno = 0;
@@ -1607,7 +1607,7 @@ public class Svs2ClientHelper {
             e.printStackTrace(pw);
             String msg = sw.toString();
             LogUtil.error(loghead + "cipherEncrypt:" + msg);
-            result.m_errno = 1202;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ENCRYPT_DATA;
             return result;
         }
     }
@@ -1628,7 +1628,7 @@ public class Svs2ClientHelper {
         SvsResultData result = new SvsResultData();
 
         if ((cipher == null) || (inputStream == null) || (outputStream == null)) {
-            result.m_errno = 1204;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL;
             return result;
         }
         LogUtil.info(loghead + "==>cipher name:" + cipher.name);
@@ -1639,7 +1639,7 @@ public class Svs2ClientHelper {
             if (!cipher.paddingType.equals(Svs2ClientHelper.PADDING_ZERO) && !cipher.paddingType.equals(Svs2ClientHelper.PADDING_PKCS7)) {
                 LogUtil.error("ERROR_KNOWN_PADDING_TYPE: 1206");
                 LogUtil.error("PADDING_TYPE: Svs2ClientCupHelper.PADDING_ZERO OR Svs2ClientCupHelper.PADDING_PKCS7");
-                result.m_errno = 1206;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_PADDING_TYPE;
                 return result;
             }
             boolean isEnc = true;
@@ -1649,8 +1649,8 @@ public class Svs2ClientHelper {
                 SM4Util sm4 = new SM4Util();
                 sm4.encAndDec(cipher.key, inputStream, outputStream, cipher.paddingType, isEnc);
             } else {
-                LogUtil.error(loghead + "cipher param:" + 1205);
-                result.m_errno = 1205;
+                LogUtil.error(loghead + "cipher param:" + Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG);
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG;
                 return result;
             }
             result.m_errno = 0;
@@ -1662,7 +1662,7 @@ public class Svs2ClientHelper {
             e.printStackTrace(pw);
             String msg = sw.toString();
             LogUtil.error(loghead + "cipherEncrypt:" + msg);
-            result.m_errno = 1202;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ENCRYPT_DATA;
             return result;
         }
     }
@@ -1702,7 +1702,7 @@ public class Svs2ClientHelper {
         // Cipher.key must be set. A Cipher from privateKeyDecrypt carries only the key, so its
         // name and padding type must be filled in before calling this.
         if (StringUtil.isEmpty(b64EncData) || (cipher == null) || (StringUtil.isEmpty(cipher.key))) {
-            result.m_errno = 1204;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL;
             LogUtil.error(loghead + "errno :" + result.m_errno);
             return result;
         }
@@ -1728,8 +1728,8 @@ public class Svs2ClientHelper {
                 SM4Util sm4 = new SM4Util();
                 decdata = sm4.decryptCbc(cipher.key, base64Decode(b64EncData.getBytes()));
             } else {
-                LogUtil.error(loghead + "cipher name:" + 1205);
-                result.m_errno = 1205;
+                LogUtil.error(loghead + "cipher name:" + Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG);
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG;
                 return result;
             }
 
@@ -1744,7 +1744,7 @@ public class Svs2ClientHelper {
 
                 LogUtil.error("ERROR_KNOWN_PADDING_TYPE: 1206");
                 LogUtil.error("PADDING_TYPE: Svs2ClientCupHelper.PADDING_ZERO OR Svs2ClientCupHelper.PADDING_PKCS7");
-                result.m_errno = 1206;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_PADDING_TYPE;
                 return result;
             }
 
@@ -1754,7 +1754,7 @@ public class Svs2ClientHelper {
             e.printStackTrace(pw);
             String msg = sw.toString();
             LogUtil.error("cipherDecrypt:" + msg);
-            result.m_errno = 1203;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DECRYPT_DATA;
             return result;
         }
     }
@@ -1773,7 +1773,7 @@ public class Svs2ClientHelper {
         LogUtil.info(loghead + "do cipherDecrypt");
         SvsResultData result = new SvsResultData();
         if ((cipher == null) || (inputStream == null) || (outputStream == null) || (cipher.name == null)) {
-            result.m_errno = 1204;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL;
             return result;
         }
         LogUtil.info(loghead + "==>cipher name:" + cipher.name);
@@ -1786,8 +1786,8 @@ public class Svs2ClientHelper {
                 SM4Util sm4 = new SM4Util();
                 sm4.encAndDec(cipher.key, inputStream, outputStream, cipher.paddingType, isEnc);
             } else {
-                LogUtil.error(loghead + "cipher name:" + 1205);
-                result.m_errno = 1205;
+                LogUtil.error(loghead + "cipher name:" + Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG);
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_CIPHER_ALG;
                 return result;
             }
 
@@ -1797,7 +1797,7 @@ public class Svs2ClientHelper {
             } else {
                 LogUtil.error("ERROR_KNOWN_PADDING_TYPE: 1206");
                 LogUtil.error("PADDING_TYPE: Svs2ClientCupHelper.PADDING_ZERO OR Svs2ClientCupHelper.PADDING_PKCS7");
-                result.m_errno = 1206;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_KNOWN_PADDING_TYPE;
                 return result;
             }
         } catch (Exception e) {
@@ -1806,7 +1806,7 @@ public class Svs2ClientHelper {
             e.printStackTrace(pw);
             String msg = sw.toString();
             LogUtil.error("cipherDecrypt:" + msg);
-            result.m_errno = 1203;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_DECRYPT_DATA;
             return result;
         }
     }
@@ -1827,7 +1827,7 @@ public class Svs2ClientHelper {
         // An empty key gives 1204. Only the key bytes are wrapped, not the other Cipher fields.
         if ((cipher == null) || (StringUtil.isEmpty(cipher.key))) {
             SvsResultData result = new SvsResultData();
-            result.m_errno = 1204;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL;
             return result;
         }
         return publicKeyEncryptEx(cipher.key, certId);
@@ -1861,8 +1861,8 @@ public class Svs2ClientHelper {
         SvsResultData result = new SvsResultData();
 
         if (StringUtil.isEmpty(oriData)) {
-            result.m_errno = 1204;
-            LogUtil.error(loghead + "publicKeyEncryptEx : " + 1204);
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL;
+            LogUtil.error(loghead + "publicKeyEncryptEx : " + Svs2ClientException.ERROR_SVS_CLIENT_ARG_NULL);
             return result;
         }
 
@@ -1883,7 +1883,7 @@ public class Svs2ClientHelper {
             } else if (StringUtil.isNotEmpty(b64Cert)) {
                 model.setB64Cert(b64Cert);
             } else {
-                result.m_errno = 1101;
+                result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
                 LogUtil.error(loghead + "<==errno:" + result.m_errno);
                 return result;
             }
@@ -2033,7 +2033,7 @@ public class Svs2ClientHelper {
 
         int keyLen = -1;
         if (null == b64P7Data) {
-            result.m_errno = 1101;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_ARG;
             return result;
         }
 
@@ -2042,7 +2042,7 @@ public class Svs2ClientHelper {
         try {
             derData = base64Decode(b64P7Data.getBytes());
         } catch (Exception exp) {
-            result.m_errno = 1106;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PKCS7_SIGN;
             return result;
         }
 
@@ -2119,7 +2119,7 @@ public class Svs2ClientHelper {
         } catch (Exception exp) {
             // Any parse or cast failure gives 1106. The stream is closed on both the error and the
             // success path.
-            result.m_errno = 1106;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PKCS7_SIGN;
 
             try {
                 bIn.close();
@@ -2299,7 +2299,7 @@ public class Svs2ClientHelper {
      */
     public int verifyCert(String b64cert) {
         try {
-            throw new Svs2ClientException(1000);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_DO_NOT_SUPPORT_FUNCTION);
         } catch (Svs2ClientException e) {
             e.printStackTrace();
             LogUtil.error("Failed to verifyCert,because do not support this function");
@@ -2348,7 +2348,7 @@ public class Svs2ClientHelper {
             ASN1InputStream bIn = new ASN1InputStream(new ByteArrayInputStream(derData));
             x509cert = X509CertificateStructure.getInstance(bIn.readObject());
         } catch (Exception exp) {
-            throw new Svs2ClientException(1107);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT);
         }
 
         X509Extensions exts = x509cert.getTBSCertificate().getExtensions();
@@ -2460,7 +2460,7 @@ public class Svs2ClientHelper {
             } else {
                 // Any character that is neither base64 nor whitespace rejects the whole input with
                 // 1112 before any decoding is tried.
-                throw new Svs2ClientException(1112);
+                throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_FORMAT_SIGNED_DATA);
             }
         }
 
@@ -2499,7 +2499,7 @@ public class Svs2ClientHelper {
     public static byte[] digest(byte[] originData, int digestAlg) throws Svs2ClientException {
         // Null input gives 1101. An empty array is digested normally.
         if (null == originData) {
-            throw new Svs2ClientException(1101);
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_ARG);
         }
         MessageDigest digest = createDigest(digestAlg);
         digest.update(originData, 0, originData.length);
@@ -2694,7 +2694,7 @@ public class Svs2ClientHelper {
         byte[] fdata = readFile(filename);
         if (null == fdata) {
             result = new SvsResultData();
-            result.m_errno = 1103;
+            result.m_errno = Svs2ClientException.ERROR_SVS_CLIENT_FILE_READ;
             return result;
         }
         return this.pkcs7DetachSign(fdata, digestAlg);
@@ -2721,7 +2721,7 @@ public class Svs2ClientHelper {
         // key and a user id. Without the certificate the call fails with 1101.
         if (DIGEST_NAME_SM3WITHSM2.equalsIgnoreCase(algorithm)) {
             if (null == b64SignCert) {
-                throw new Svs2ClientException(1101);
+                throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_ARG);
             }
             return createSM3SignDigest(b64SignCert);
         } else if (DIGEST_NAME_SM3.equalsIgnoreCase(algorithm)) {
@@ -2733,7 +2733,7 @@ public class Svs2ClientHelper {
                 // 1105.
                 digest = MessageDigest.getInstance(algorithm);
             } catch (NoSuchAlgorithmException e) {
-                throw new Svs2ClientException(1105,
+                throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG,
                         "not such digest algorithm " + algorithm, e);
             }
             return digest;
@@ -2747,12 +2747,12 @@ public class Svs2ClientHelper {
             certStore = KcCertStoreFactory.createCertStore(b64SignCert.getBytes());
         } catch (KcException e1) {
             LogUtil.error("parse certificate data error.\r\n" + b64SignCert);
-            throw new Svs2ClientException(1107,
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_CERT,
                     "parse certificate data error\r\n" + b64SignCert, e1);
         }
         // Only certificates with an SM2 key are accepted; any other key type gives 1113.
         if (!certStore.getKeyAlgName().equalsIgnoreCase("SM2")) {
-            throw new Svs2ClientException(1113,
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_SM3_CERT_NOT_SM2,
                     "not sm2 cert type\r\n" + b64SignCert, null);
         }
 
@@ -2762,7 +2762,7 @@ public class Svs2ClientHelper {
         try {
             ecPubKeyParam = (ECPublicKeyParameters) PublicKeyFactory.createKey(pubKeyInfo);
         } catch (IOException e) {
-            throw new Svs2ClientException(1115,
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_PARSE_PUBLICKEY,
                     "parse public key info" + b64SignCert, e);
         }
         try {
@@ -2774,7 +2774,7 @@ public class Svs2ClientHelper {
                 digest = new Sm3WithSm2(ecPubKeyParam);
             }
         } catch (NoSuchAlgorithmException e) {
-            throw new Svs2ClientException(1105,
+            throw new Svs2ClientException(Svs2ClientException.ERROR_SVS_CLIENT_UNSUPPORT_HASH_ALG,
                     "no such sm2 curve or sm3 messageDigest not available", e);
         }
         return digest;

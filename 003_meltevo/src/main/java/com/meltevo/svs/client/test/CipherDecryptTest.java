@@ -12,7 +12,7 @@ public class CipherDecryptTest extends TestObject {
 		
 		// This cipher is replaced by the decoded one on the next line, so the name here only makes
 		// an object to call decode on.
-		cipher = helper.newCipher("3DES_CBC");
+		cipher = helper.newCipher(Svs2ClientHelper.DES3_CBC);
 		
 		cipher = cipher.decode(m_b64CipherData.getBytes());
 		

@@ -39,8 +39,8 @@ public class DigestTest extends TestObject {
 	 */
 	public static void main(String[] args) throws Exception {
 		DigestTest test = new DigestTest();
-		test.m_oriData = ("1234567890").getBytes();
-		test.m_digestAlg = 5;
+		test.m_oriData = "1234567890".getBytes();
+		test.m_digestAlg = Svs2ClientHelper.DIGEST_ALGO_SM3;
 		
 		for(int i = 0;i<10;i++){
 			test.done();

@@ -380,9 +380,9 @@ public abstract class TestObject {
 		int select = m_scanner.nextInt();
 		// An unlisted selection leaves algName unchanged, which may still be null.
 		switch (select) {
-			case 1: algName = "3DES_CBC";
+			case 1: algName = Svs2ClientHelper.DES3_CBC;
 					break;
-			case 2: algName = "SM4_CBC";
+			case 2: algName = Svs2ClientHelper.SM4_CBC;
 					break;
 		}
 		System.out.println();
@@ -462,9 +462,9 @@ public abstract class TestObject {
 		int select = m_scanner.nextInt();
 		switch (select) {
 			// An unlisted selection leaves paddingType at its previous value.
-			case 1: paddingType = "PADDING_ZERO";
+			case 1: paddingType = Svs2ClientHelper.PADDING_ZERO;
 					break;
-			case 2: paddingType = "PADDING_PKCS7";
+			case 2: paddingType = Svs2ClientHelper.PADDING_PKCS7;
 					break;
 		}
 		System.out.println();

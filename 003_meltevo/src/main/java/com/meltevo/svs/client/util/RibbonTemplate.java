@@ -3,6 +3,7 @@ package com.meltevo.svs.client.util;
 import com.alibaba.fastjson.JSONObject;
 import com.meltevo.kgsp.util.log.LogUtil;
 import com.meltevo.svs.bss.model.BaseRespModel;
+import com.meltevo.svs.client.Svs2ClientException;
 import com.netflix.client.ClientException;
 import com.netflix.client.ClientFactory;
 import com.netflix.client.http.HttpHeaders;
@@ -397,7 +398,7 @@ public class RibbonTemplate {
 
             // 将响应体映射为json
             if (status == 200) {
-                String respEntity = (String) response.getEntity(String.class);
+                String respEntity = response.getEntity(String.class);
                 LogUtil.info("response entity: " + respEntity);
                 // parseObject throws for a body that is not a JSON object, which lands in the
                 // generic handler as 1214.
@@ -406,18 +407,18 @@ public class RibbonTemplate {
             }
             // 1211请求响应非200, 关闭响应以释放连接
             response.close();
-            brm.setErrorCode(1211);
+            brm.setErrorCode(Svs2ClientException.ERROR_SVS_CLIENT_RESPONSE);
         } catch (URISyntaxException urle) {
             LogUtil.error("request uri error: " + uri + ";" + urle.getMessage());
-            brm.setErrorCode(1212);
+            brm.setErrorCode(Svs2ClientException.ERROR_SVS_URL);
             brm.setMessage(urle.getMessage());
         } catch (ClientException ce) {
             LogUtil.error("client executeWithLoadBalancer error:" + ce.getErrorMessage());
-            brm.setErrorCode(1213);
+            brm.setErrorCode(Svs2ClientException.ERROR_SVS_RIBBON_CLIENT_EXECUTE);
             brm.setMessage(ce.getErrorMessage());
         } catch (Exception e) {
             LogUtil.error("response parse error:" + e.getMessage());
-            brm.setErrorCode(1214);
+            brm.setErrorCode(Svs2ClientException.ERROR_SVS_RESPONSE);
             brm.setMessage(e.getMessage());
         }
         // Round-tripping through a JSON string converts the error model into the same JSONObject
